@@ -1,0 +1,169 @@
+package edu.pelrazo.multisearch;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.StringTokenizer;
+
+import org.apache.hadoop.io.Writable;
+
+/**
+ * Serialized as one line: name=info, then seven '='-separated fields per document. name and info
+ * must be non-empty and free of '='.
+ */
+public class ResultSetWritable implements Writable
+{
+  private DocumentWritable[] results;
+  private String name;
+  private String info;
+  private OrderedList ranked;
+  
+  /**
+   * After name and info, tokens are read in groups of seven: rank, title, score, old rank, old
+   * score, filename, name. Query number and label take constructor defaults, and docid is rebuilt
+   * from filename. An IOException leaves every field unchanged.
+   */
+  public void readFields(DataInput in){
+    try {
+      String grabber = in.readLine();
+      StringTokenizer token = new StringTokenizer(grabber, "=");
+      String tempName = token.nextToken();
+      String tempInfo = token.nextToken();
+      LinkedList docs = new LinkedList();
+      while (token.hasMoreTokens()) {
+	// Runs at most once per outer pass. A trailing partial group throws NoSuchElementException.
+	for (int i = 0; i == 0 && token.hasMoreTokens(); i++) {
+	  String rank = token.nextToken();
+	  String title = token.nextToken();
+	  String score = token.nextToken();  
+	  String oldRank = token.nextToken();
+	  String oldScore = token.nextToken();
+	  String filename = token.nextToken();
+	  String name = token.nextToken();
+	  int rankValue = Integer.parseInt(rank);
+	  int oldRankValue = Integer.parseInt(oldRank);
+	  double scoreValue = Double.parseDouble(score);
+	  double oldScoreValue = Double.parseDouble(oldScore);
+	  DocumentWritable toAdd = new DocumentWritable(rankValue, oldRankValue, title, scoreValue, oldScoreValue, filename, name);
+	  docs.add(toAdd);
+	}
+      }
+      DocumentWritable[] temp = new DocumentWritable[docs.size()];
+      for (int i = 0; i < docs.size(); i++) {
+	temp[i] = (DocumentWritable)(docs.get(i));
+      }
+      info = tempInfo;
+      name = tempName;
+      results = temp;
+    }
+    catch (IOException E) {
+    }
+    
+  }
+  
+  
+  public void write(DataOutput out) {
+    try {
+      String generator = name + "=" + info;
+      DocumentWritable[] forGeneration = results;
+      if (forGeneration != null) {
+	for (int i = 0; i < forGeneration.length; i++) {
+	  String title = forGeneration[i].getTitle();
+	  double score = forGeneration[i].getScore();
+	  int oldRank = forGeneration[i].getOldRank();
+	  double oldScore = forGeneration[i].getOldScore();
+	  String filename = forGeneration[i].getFilename();
+	  String name = forGeneration[i].getName();
+	  if (title.equals("")) {
+	    title = "untitled";
+	  }
+	  if (filename.equals("")) {
+	    filename = "unknown";
+	  }
+	  if (name.equals("")) {
+	    name = "unknown";
+	  }
+	  // Rank is written as position i+1, not getRank(), so the third document always reads back as
+	  // rank 3. Field order must match readFields.
+	  generator += ("=" + (i+1) + "=" + title + "=" + score + "=" + oldRank + "=" + oldScore + "=" + filename + "=" + name);
+	}
+      }
+      out.writeBytes(generator + "\n");
+    }
+    catch(IOException E) {
+    }
+  }
+  
+  /**
+   * A null results array means no documents, and write then emits only name=info.
+   */
+  public ResultSetWritable() {
+    results = null;
+    name = "empty instance";
+    info = "this is an empty instance of ResultSetWritable";
+  }
+  
+  public ResultSetWritable(DocumentWritable[] results, String name, String info) {
+    this.results = results;
+    this.name = name;
+    this.info = info;
+  }
+  
+  public void set(DocumentWritable[] results) {
+    this.results = results; 
+  }
+  
+  public DocumentWritable[] get() {
+    return results;
+  }
+  
+  /**
+   * ranked persists across calls, so merging accumulates. The first call keeps the passed array
+   * itself in its given order. Later calls rebuild results from every document added so far, in
+   * ranked order.
+   */
+  public void addResults(DocumentWritable[] temp) {
+    if (ranked == null) {
+      ranked = new OrderedList();
+    }
+    for (int i = 0; i < temp.length; i++) {
+      ranked.addRanked(temp[i]);
+    }
+    if (results == null) {
+      results = temp;
+    }
+    else {
+      results = null;
+      results = new DocumentWritable[ranked.size()];
+      for (int i = 0; i < ranked.size(); i++) {
+	results[i] = (DocumentWritable)(ranked.get(i));
+      }
+    }
+  }
+
+  public DocumentWritable[] getResults() {
+    return results;
+  }
+  
+  public String getName() {
+    return name;
+  }
+  
+  public String getInfo() {
+    return info;
+  }
+  
+  public void setName(String name) {
+    this.name = name;
+  }
+  
+  public void setInfo(String info) {
+    this.info = info;
+  }
+  
+  public void setResults(DocumentWritable[] docs) {
+    results = docs;
+  }
+  
+}
