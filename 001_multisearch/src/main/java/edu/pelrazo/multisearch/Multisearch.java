@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
 import org.apache.hadoop.conf.Configuration;
@@ -33,12 +34,19 @@ public class Multisearch extends Configured implements Tool {
   private static String multisearchSuperLabel = "ANY";
   private static String multisearchSuperMerge = "edu.pelrazo.multisearch.merge.NaiveMergeSet";
   private static String multisearchSuperSelect = "";
+  private static String multisearchSuperOutput = "edu.pelrazo.multisearch.ResultSetOutputFormat";
+  private static int multisearchSuperLimit = 10;
 
-  private String inputFiles = "/home/msuser/merge/programs/inputfiles/";
+  private static String inputFiles = "/home/msuser/merge/programs/inputfiles/";
+  // the input set named through setInput, which cleanInput never deletes
+  private static String selectedInput;
   private String outputFileBase = "/home/msuser/merge/programs/hadoopOutput/";
   private String finoutfile = outputFileBase + "/finaloutput.out";
   
   private File inputFile;
+  private String[] args;
+  private String outputFile;
+  private PrintWriter print = new PrintWriter(System.out, true);
 
   public static void main(String[] args) {
     // Zero or one argument only prints usage.
@@ -106,28 +114,37 @@ public class Multisearch extends Configured implements Tool {
 	else {
 	  multisearchSuperQuery = query;
 	  Multisearch searcher = new Multisearch(query);
+	  searcher.run(searcher.getArgs());
 	}
       } 
     }
   }
   
+  /**
+   * Prepares one query; run(getArgs()) searches it.
+   */
   public Multisearch(String query) {
-    // A selection class can replace the input directory through restrict(query, 10). Any exception
-    // keeps the default inputFiles.
+    multisearchSuperQuery = query;
     if (!(multisearchSuperSelect.equals("")))
-      try {
-	System.out.println("The restriction class " + multisearchSuperSelect + " is being run.");
-	Select restrict = (Select)(Class.forName(multisearchSuperSelect).newInstance());
-	inputFiles = restrict.restrict(query , 10);
-      }
-      catch (Exception E) {
-	E.printStackTrace();
-	System.out.println("The search will continue running on default input.");
-      }
-    System.out.println("The query " + query + " is being run.");
-    String[] args = new String[1];
-    args[0] = query;
-    int temp = run(args);
+      setRestriction(multisearchSuperSelect);
+    print.println("The query " + query + " is being run.");
+    args = new String[] {query, String.valueOf(multisearchSuperQueryNumber), outputFileBase};
+  }
+
+  /**
+   * A selection class can replace the input directory through restrict(query, limit). Any
+   * exception keeps the current input.
+   */
+  public void setRestriction(String restrictClass) {
+    try {
+      print.println("The restriction class " + restrictClass + " is being run.");
+      Select restrict = (Select)(Class.forName(restrictClass).newInstance());
+      inputFiles = restrict.restrict(multisearchSuperQuery, multisearchSuperLimit);
+    }
+    catch (Exception E) {
+      E.printStackTrace();
+      print.println("The search will continue running on default input.");
+    }
   }
   
   /**
@@ -174,6 +191,7 @@ public class Multisearch extends Configured implements Tool {
     if (args.length > 2) {
       outputFiles = args[2];
     }
+    outputFile = outputFiles;
     JobConf conf = new JobConf(new Configuration(), Multisearch.class);
     conf.setJobName("multisearch");
 
@@ -196,7 +214,7 @@ public class Multisearch extends Configured implements Tool {
     conf.setOutputValueClass(ResultSetWritable.class);
     conf.setCompressMapOutput(false);
 
-    conf.setOutputFormat(ResultSetOutputFormat.class);
+    conf.set("mapred.output.format.class", multisearchSuperOutput);
     conf.setInputFormat(ServiceInputFormat.class);
 
     try {
@@ -209,7 +227,7 @@ public class Multisearch extends Configured implements Tool {
       System.err.println("@Multisearch.run(): " + E.toString());
       E.printStackTrace();
     }
-    System.out.println("complete.");
+    print.println("complete.");
     return 1;
   }
 
@@ -227,6 +245,56 @@ public class Multisearch extends Configured implements Tool {
 
   public static String getMergeClass() {
     return multisearchSuperMerge;
+  }
+
+  public void setMergeClass(String mergeClass) {
+    multisearchSuperMerge = mergeClass;
+  }
+
+  public static String getInput() {
+    return inputFiles;
+  }
+
+  public static void setInput(String input) {
+    inputFiles = input;
+    selectedInput = input;
+  }
+
+  public static void setLimit(int limit) {
+    multisearchSuperLimit = limit;
+  }
+
+  public static void setOutputType(String outputFormatClass) {
+    multisearchSuperOutput = outputFormatClass;
+  }
+
+  public void setPrint(PrintWriter print) {
+    this.print = print;
+  }
+
+  public String[] getArgs() {
+    return args;
+  }
+
+  public String getOutputFile() {
+    return outputFile;
+  }
+
+  /**
+   * Deletes a folder of service files that a restriction made, unless it is the selected input
+   * set itself.
+   */
+  public static void cleanInput(File restricted) {
+    if (selectedInput != null && new File(selectedInput).getAbsoluteFile().equals(restricted.getAbsoluteFile())) {
+      return;
+    }
+    File[] files = restricted.listFiles();
+    if (files != null) {
+      for (int i = 0; i < files.length; i++) {
+	files[i].delete();
+      }
+    }
+    restricted.delete();
   }
   
   /**

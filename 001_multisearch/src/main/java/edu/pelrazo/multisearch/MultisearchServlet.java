@@ -64,7 +64,7 @@ public class MultisearchServlet extends HttpServlet{
                 return;
             }
             //COMPILE OVER:
-            m = new Multisearch(queryString.toLowerCase());
+            m = new Multisearch(new QueryParser().parse(queryString));
             m.setPrint(web);
             Multisearch.setInput(inputString);
             Multisearch.setLimit(Integer.parseInt(limitString));
@@ -128,8 +128,8 @@ public class MultisearchServlet extends HttpServlet{
     /**
      *  <p>Outputs the results to the web page.
      *  
-     *  <p>Reads every result file in the given output directory (skipping the first
-     *  line of each) and prints it either as an HTML table (ResultSetOutputFormat)
+     *  <p>Reads every result file in the given output directory and prints it either
+     *  as an HTML table (ResultSetOutputFormat, skipping the header line of each file)
      *  or as plain TREC lines. The result files and the directory are deleted afterwards.
      */
     public void printResults(String filename, String form){
@@ -193,12 +193,7 @@ public class MultisearchServlet extends HttpServlet{
                         if (!foo.isHidden()){
                         FileInputStream fstream = new FileInputStream(foo);
                         DataInputStream in = new DataInputStream(fstream);
-                        boolean skip = true;
                         while (in.available() != 0){
-                            if (skip){
-                                in.readLine();
-                                skip = false;
-                            }
                             String line = in.readLine();
                             web.println(line+"<br/>");
                         }

@@ -70,14 +70,14 @@ public class ResultSetOutputFormat extends FileOutputFormat<Text, ResultSetWrita
 	}
 	
 	/**
-	 * The work output directory must already exist. The file is named by the name Hadoop passes
-	 * in. Compressed output is always rejected.
+	 * The work output directory is made when it is missing. The file is named by the name Hadoop
+	 * passes in. Compressed output is always rejected.
 	 */
 	public ResultSetRecordWriter getRecordWriter(FileSystem ignored, JobConf job, String name, Progressable progress) throws IOException {
 		Path file = getWorkOutputPath(job);
 		FileSystem fs = file.getFileSystem(job);
 		if(!fs.exists(file)) {
-			throw new IOException("Output directory does not exist.");
+			fs.mkdirs(file);
 		}
 		
 		Path fullPath = new Path(file, name);

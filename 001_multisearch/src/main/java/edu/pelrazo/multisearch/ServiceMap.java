@@ -1,7 +1,5 @@
 package edu.pelrazo.multisearch;
 
-import edu.pelrazo.multisearch.client.Client;
-
 import java.io.IOException;
 
 import org.apache.hadoop.io.Text;

@@ -83,8 +83,8 @@ public class TRECOutputFormat extends FileOutputFormat<Text, ResultSetWritable> 
     throws IOException {
     Path dir = getWorkOutputPath(job);
     FileSystem fs = dir.getFileSystem(job);
-    // The work output directory must already exist, and compressed output is refused.
-    if(!fs.exists(dir)) throw new IOException("Output directory does not exist.");
+    // The work output directory is made when it is missing, and compressed output is refused.
+    if(!fs.exists(dir)) fs.mkdirs(dir);
     Path file = new Path(dir, name);
     boolean compress=getCompressOutput(job);
     if(!compress){

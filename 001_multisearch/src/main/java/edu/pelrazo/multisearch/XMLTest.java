@@ -1,7 +1,5 @@
 package edu.pelrazo.multisearch;
 
-import edu.pelrazo.multisearch.client.LuceneDaiClient;
-
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -34,7 +32,7 @@ public class XMLTest{
 	// the client call, and main only prints the stack trace.
 	XMLTest txt = new XMLTest();
 
-	LuceneDaiClient testme = new LuceneDaiClient();
+	LuceneAxisClient testme = new LuceneAxisClient();
 	testme.setName("143");
 	testme.setURL("http://search-node.example:8080/axis/services/ogsadai/Gov143");
 	testme.call(query);

@@ -10,6 +10,7 @@ package edu.pelrazo.multisearch;
 public class Client {
 
   protected String URL;
+  protected String name;
   protected ResultSetWritable rsw;
 
   /**
@@ -23,6 +24,10 @@ public class Client {
    * Subclasses override this to run the query against URL and leave the outcome in rsw.
    */
   public void call(String query) {}
+
+  public void setName(String name) {
+    this.name = name;
+  }
 
   public void setURL(String url) {
     URL = url;

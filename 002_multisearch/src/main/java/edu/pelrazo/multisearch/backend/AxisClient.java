@@ -1,5 +1,8 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.DocumentWritable;
+import edu.pelrazo.multisearch.ResultSet;
+
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
 
@@ -48,9 +51,9 @@ public class AxisClient extends Client {
 			edu.pelrazo.multisearch.backend.lemur.indriws.Document[] docs = rsFromAxis.getResults();
 			// Each remote document is rebuilt as a local Document, whose constructor also keeps
 			// rank and score as the old values.
-			Document[] documents = new Document[docs.length];
+			DocumentWritable[] documents = new DocumentWritable[docs.length];
 			for(int i = 0; i < docs.length; i++){
-				documents[i] = new Document(docs[i].getRank(), docs[i].getTitle(), docs[i].getScore(), docs[i].getFilename(), docs[i].getName() );
+				documents[i] = new DocumentWritable(docs[i].getRank(), docs[i].getTitle(), docs[i].getScore(), docs[i].getFilename(), docs[i].getName() );
 			}
 			rs.setResults(documents);
 			rs.setInfo(rsFromAxis.getInfo());

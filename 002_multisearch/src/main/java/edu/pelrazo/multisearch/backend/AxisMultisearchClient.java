@@ -1,5 +1,8 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.DocumentWritable;
+import edu.pelrazo.multisearch.ResultSet;
+
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
 
@@ -39,6 +42,10 @@ public class AxisMultisearchClient {
 			BeanSerializerFactory bf = new BeanSerializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn);
 			BeanDeserializerFactory df = new BeanDeserializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn);
 			call.registerTypeMapping(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn, bf, df);
+			QName qnd = new QName("urn:LuceneSeacher","Document");
+			BeanSerializerFactory dbf = new BeanSerializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd);
+			BeanDeserializerFactory ddf = new BeanDeserializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd);
+			call.registerTypeMapping(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd, dbf, ddf);
 			// endpt must be an absolute URL, or MalformedURLException is thrown and the empty
 			// result is returned.
 			call.setTargetEndpointAddress( new java.net.URL(endpoint) );
@@ -59,9 +66,9 @@ public class AxisMultisearchClient {
 			edu.pelrazo.multisearch.backend.lemur.indriws.Document[] docs = rsFromAxis.getResults();
 			// A reply with a null results array throws NullPointerException here, and the catch
 			// returns rs.
-			Document[] documents = new Document[docs.length];
+			DocumentWritable[] documents = new DocumentWritable[docs.length];
 			for(int i = 0; i < docs.length; i++){
-				documents[i] = new Document(docs[i].getRank(), docs[i].getTitle(), docs[i].getScore(), docs[i].getFilename(), docs[i].getName() );
+				documents[i] = new DocumentWritable(docs[i].getRank(), docs[i].getTitle(), docs[i].getScore(), docs[i].getFilename(), docs[i].getName() );
 			}
 			rs.setResults(documents);
 			rs.setInfo(rsFromAxis.getInfo());

@@ -1,5 +1,7 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.ResultSetWritable;
+
 /**
  * Base for the backend clients. getResultSet returns whatever rsw a subclass's call() stored, and
  * null before any call.

@@ -1,5 +1,8 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.DocumentWritable;
+import edu.pelrazo.multisearch.OrderedList;
+
 /**
  * A subclass must set rankedList before addResult is called. Otherwise the NullPointerException is
  * caught and only printed.
@@ -15,7 +18,7 @@ public abstract class FinalSet {
 	 * that inserts them in the correct location based on
 	 * their score, then updates the total and the ranks.
 	 * ####################################################*/
-	public void addResult(Document d){
+	public void addResult(DocumentWritable d){
 
 		try{
 			rankedList.addRanked(d);

@@ -1,5 +1,7 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.ResultSet;
+
 public class LuceneTester {
 
 	public static void main (String[] args) throws Exception{

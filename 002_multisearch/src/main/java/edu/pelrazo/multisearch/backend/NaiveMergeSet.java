@@ -1,5 +1,9 @@
 package edu.pelrazo.multisearch.backend;
 
+import edu.pelrazo.multisearch.DocumentWritable;
+import edu.pelrazo.multisearch.OrderedList;
+import edu.pelrazo.multisearch.ResultSet;
+
 public class NaiveMergeSet extends FinalSet {
 	
 	public NaiveMergeSet(){
@@ -28,7 +32,7 @@ public class NaiveMergeSet extends FinalSet {
 		
 		// The printed rank is the list position plus one, not the document's stored rank.
 		for(i = 0; i < rankedList.size(); i++){
-			Document d = (Document)rankedList.get(i);
+			DocumentWritable d = (DocumentWritable)rankedList.get(i);
 
 			System.out.println(i+1 +"\t" + d.getScore()  +"\t"+ d.getName() + "\t" + d.getOldRank() + "\t" + d.getOldScore() + "\t" + d.getFilename());
 		}
@@ -50,7 +54,7 @@ public class NaiveMergeSet extends FinalSet {
 			
 		// fromNeg sets new scores on the Document objects held in r. A null results array throws
 		// NullPointerException here, outside the try.
-		Document[] d = fromNeg(r.getResults()); 	// store the results
+		DocumentWritable[] d = fromNeg(r.getResults()); 	// store the results
 		int n = d.length;
 		
 		double sumX = 0;			// summation of x's
@@ -62,7 +66,7 @@ public class NaiveMergeSet extends FinalSet {
 			for(int i = 0; i < n; i++){		// iterate to do the summations
 				double x = Math.log(i+1);		// x values are the log of the ranks
 				double y = 0;
-				Document temp = d[i];
+				DocumentWritable temp = d[i];
 				// A score of zero or below contributes y = 0.
 				if(temp.getScore() > 0) {
 					double tempScore = temp.getScore();
@@ -87,7 +91,7 @@ public class NaiveMergeSet extends FinalSet {
 			
 			for(int i = 0; i < n; i++){		// add the result and calculate the new score
 				try{
-					Document temp = d[i];
+					DocumentWritable temp = d[i];
 					// exp(b + a·ln r) = e^b·r^a is the fitted odds at rank r, and odds/(1+odds)
 					// turns it into a score between 0 and 1. With a = −1, b = 0 and rank 2, the
 					// odds are 0.5 and the score is about 0.333.
@@ -120,7 +124,7 @@ public class NaiveMergeSet extends FinalSet {
 	 * Rescales the scores relative to the first and last result,
 	 * so that they are non-negative for the log odds.
 	 */
-	public Document[] fromNeg(Document[] d) {
+	public DocumentWritable[] fromNeg(DocumentWritable[] d) {
 		
 		try {
 			// Only arrays with more than two documents are rescaled. Shorter ones keep their

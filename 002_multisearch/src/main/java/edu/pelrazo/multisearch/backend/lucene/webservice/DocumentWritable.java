@@ -1,0 +1,44 @@
+package edu.pelrazo.multisearch.backend.lucene.webservice;
+
+/**
+ * SOAP bean of one document in a LuceneSearcher search service reply.
+ */
+public class DocumentWritable {
+
+  private String title;
+  private double score;
+  private String filename;
+  private String name;
+
+  public String getTitle() {
+    return title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public double getScore() {
+    return score;
+  }
+
+  public void setScore(double score) {
+    this.score = score;
+  }
+
+  public String getFilename() {
+    return filename;
+  }
+
+  public void setFilename(String filename) {
+    this.filename = filename;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+}
