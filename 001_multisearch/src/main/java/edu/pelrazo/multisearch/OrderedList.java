@@ -22,7 +22,7 @@ public class OrderedList extends LinkedList {
 	int index = -1;
 	for (int i = 0; i < size() && current != null; i++) {
 	  if (current.getScore() > score) {
-	    current = (DocumentWritable)(get(i));
+	    current = (i + 1 < size()) ? (DocumentWritable)(get(i + 1)) : null;
 	  }
 	  else {
 	    index = indexOf(current);

@@ -44,6 +44,7 @@ public class MatrixSelect extends Select
         // Existing files are kept as they are, never overwritten.
         if (!f.exists())
         {
+          f.getParentFile().mkdirs();
           f.createNewFile();
           BufferedWriter out = new BufferedWriter (new FileWriter (f, true));
           String url = "";
