@@ -71,7 +71,11 @@ public class MultisearchServletTest {
 
   @Test
   public void searchShowsTheTableOfThatQuery() throws Exception {
-    String page = page("Permafrost!", "NaiveMergeSet", "None", "10", "false", "sampleinput", TABLE);
+    String page = page("zzzqqq", "NaiveMergeSet", "None", "10", "false", "sampleinput", TABLE);
+    assertTrue(page.contains("Old Score</td></tr>\n</table>"));
+    assertFalse(StandIn.OUTPUT.exists());
+
+    page = page("Permafrost!", "NaiveMergeSet", "None", "10", "false", "sampleinput", TABLE);
     assertTrue(page.contains("<td class=\"results\">arctic-2.txt</td>"));
     assertEquals(Set.of("arctic"), servers(page));
     assertFalse(page.contains("Data for this Search"));

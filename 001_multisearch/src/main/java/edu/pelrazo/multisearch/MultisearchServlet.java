@@ -147,12 +147,8 @@ public class MultisearchServlet extends HttpServlet{
                     if (!foo.isHidden()){
                     FileInputStream fstream = new FileInputStream(foo);
                     DataInputStream in = new DataInputStream(fstream);
-                    boolean skip = true;
+                    in.readLine();
                     while (in.available() != 0){
-                        if (skip){
-                            in.readLine();
-                            skip = false;
-                        }
                         String line = in.readLine();
                         StringTokenizer st = new StringTokenizer(line);
                         String rank = st.nextToken();
