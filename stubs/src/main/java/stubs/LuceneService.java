@@ -6,7 +6,8 @@ import edu.pelrazo.multisearch.backend.lucene.webservice.DocumentWritable;
 import edu.pelrazo.multisearch.backend.lucene.webservice.ResultSetWritable;
 
 /**
- * Part of the search stand-in: a Lucene search service as LuceneAxisClient calls it.
+ * Part of the search stand-in: a search service as LuceneAxisClient and LemurIndriAxisClient
+ * call it. Their beans have the same properties, so search.wsdd maps these under either's names.
  */
 // No string is joined with + here: Axis reads this class's bytecode and knows no invokedynamic.
 public class LuceneService {
@@ -26,7 +27,7 @@ public class LuceneService {
     ResultSetWritable reply = new ResultSetWritable();
     reply.setResults(docs);
     reply.setName(collection.getName());
-    reply.setInfo("Lucene search of ".concat(collection.getName()));
+    reply.setInfo("Search of ".concat(collection.getName()));
     return reply;
   }
 }
