@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -17,6 +18,10 @@ public class JobsTest {
   public void setUp() throws Exception {
     StandIn.start();
     Multisearch.setInput("sampleinput/");
+    // main keeps -r for the rest of the JVM; each test starts without a restriction.
+    Field select = Multisearch.class.getDeclaredField("multisearchSuperSelect");
+    select.setAccessible(true);
+    select.set(null, "");
   }
 
   @Test
@@ -53,6 +58,19 @@ public class JobsTest {
     String all = new String(Files.readAllBytes(new File(StandIn.OUTPUT, "finaloutput.out").toPath()));
     assertTrue(all.contains("arctic-2.txt"));
     assertTrue(all.contains("science-2.txt"));
+
+    // With -r, each query's job runs over the folder MatrixSelect makes for it, whose one service
+    // entry is empty, so no hits come back.
+    String base = "/home/searchuser/merge/programs/inputfiles/";
+    File permafrost = new File(base + "permafrost_"), telescope = new File(base + "telescope_");
+    StandIn.delete(permafrost);
+    StandIn.delete(telescope);
+    StandIn.delete(StandIn.OUTPUT);
+    Multisearch.main(new String[] {"-r", "edu.pelrazo.multisearch.select.MatrixSelect", "-f", batch.getPath()});
+    assertTrue(new File(permafrost, "0").exists() && new File(telescope, "0").exists());
+    assertEquals(0, StandIn.rows(new File(StandIn.OUTPUT, "1/part-00000")).size());
+    StandIn.delete(permafrost);
+    StandIn.delete(telescope);
   }
 
   @Test

@@ -168,6 +168,8 @@ public class Multisearch extends Configured implements Tool {
 	// Statics are set before run so getQuery and getQueryNumber report this query during its job.
 	multisearchSuperQuery = t;
 	multisearchSuperQueryNumber = Integer.parseInt(qtemp);
+	if (!(multisearchSuperSelect.equals("")))
+	  setRestriction(multisearchSuperSelect);
 	int junk = run(args);
       }
       reader.close();
