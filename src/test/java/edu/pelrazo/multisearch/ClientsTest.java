@@ -1,12 +1,14 @@
 package edu.pelrazo.multisearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import edu.pelrazo.multisearch.backend.AxisClient;
 import edu.pelrazo.multisearch.backend.LuceneTester;
 
 import org.junit.Before;
@@ -41,6 +43,11 @@ public class ClientsTest {
     assertTrue(out.startsWith("NAIVE MERGE SET RESULTS"));
     assertTrue(out.contains("/collections/arctic/"));
     assertTrue(out.contains("/collections/energy/energy-3.txt"));
+
+    AxisClient backend = new AxisClient();
+    backend.setURL("http://search-host.example:8080/axis/services/LuceneSearcher");
+    backend.call("arctic climate");
+    assertTrue(backend.getResultSet().getResults().length > 0);
   }
 
   @Test
@@ -52,6 +59,10 @@ public class ClientsTest {
     assertEquals(2, docs.length);
     assertEquals("health", lucene.getResultSet().getName());
     assertEquals("/collections/health/health-2.txt", docs[1].getFilename());
+    // A failed call leaves no result set, not the one of the call before.
+    lucene.setURL("http://localhost:8080/axis/services/lucene/nosuch");
+    lucene.call("hospital");
+    assertNull(lucene.getResultSet());
 
     Client indri = new LemurIndriAxisClient();
     indri.setURL("http://localhost:8080/axis/services/indri/wildlife");
@@ -60,5 +71,8 @@ public class ClientsTest {
     assertEquals(1, docs.length);
     assertEquals("Salmon runs", docs[0].getTitle());
     assertEquals("wildlife", docs[0].getName());
+    indri.setURL("http://localhost:8080/axis/services/indri/nosuch");
+    indri.call("salmon");
+    assertNull(indri.getResultSet());
   }
 }

@@ -8,10 +8,15 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +33,8 @@ public class MultisearchServletTest {
   private static final String TREC = "edu.pelrazo.multisearch.TRECOutputFormat";
   private static final String RANDOM = "edu.pelrazo.multisearch.select.RandomSelect";
   private static final Pattern SERVER = Pattern.compile("<tr>\n(?:<td class=\"results\">[^<]*</td>\n){3}<td class=\"results\">([^<]*)</td>");
+  // the container makes one servlet and serves every request through it
+  private static final MultisearchServlet SERVLET = new MultisearchServlet();
 
   @Before
   public void setUp() throws Exception {
@@ -49,7 +56,7 @@ public class MultisearchServletTest {
     PrintWriter writer = new PrintWriter(text);
     HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(MultisearchServletTest.class.getClassLoader(),
         new Class[] {HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getWriter") ? writer : null);
-    new MultisearchServlet().doPost(req, resp);
+    SERVLET.doPost(req, resp);
     writer.flush();
     return text.toString();
   }
@@ -80,6 +87,33 @@ public class MultisearchServletTest {
     assertEquals(Set.of("arctic"), servers(page));
     assertFalse(page.contains("Data for this Search"));
     assertFalse(StandIn.OUTPUT.exists());
+  }
+
+  @Test
+  public void searchesAtTheSameTimeEachShowTheirOwnResults() throws Exception {
+    ExecutorService users = Executors.newFixedThreadPool(2);
+    Future<String> permafrost = users.submit(() -> page("permafrost", "NaiveMergeSet", "None", "10", "false", "sampleinput", TABLE));
+    Future<String> telescope = users.submit(() -> page("telescope", "NaiveMergeSet", "None", "10", "false", "sampleinput", TABLE));
+    String first = permafrost.get(2, TimeUnit.MINUTES), second = telescope.get(2, TimeUnit.MINUTES);
+    users.shutdown();
+    assertTrue(first.contains(">arctic-2.txt<") && !first.contains(">science-2.txt<"));
+    assertTrue(second.contains(">science-2.txt<") && !second.contains(">arctic-2.txt<"));
+  }
+
+  @Test
+  public void resultValuesAreEscapedInBothViews() throws Exception {
+    for (String view : new String[] {TABLE, TREC}) {
+      File out = Files.createTempDirectory("results").toFile();
+      Files.write(new File(out, "part-00000").toPath(), "Rank Score\n1 0.5 AT&T 0.5 1 /c/R&D.txt\n".getBytes());
+      StringWriter text = new StringWriter();
+      MultisearchServlet servlet = new MultisearchServlet();
+      servlet.web = new PrintWriter(text);
+      servlet.printResults(out.getPath(), view);
+      servlet.web.flush();
+      assertTrue(text.toString().contains("R&amp;D.txt"));
+      assertFalse(text.toString().contains("AT&T"));
+      assertFalse(out.exists());
+    }
   }
 
   @Test

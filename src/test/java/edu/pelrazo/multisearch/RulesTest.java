@@ -1,20 +1,33 @@
 package edu.pelrazo.multisearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import edu.pelrazo.multisearch.merge.FinalSet;
 import edu.pelrazo.multisearch.merge.LeapOfFaithMergeSet;
 import edu.pelrazo.multisearch.merge.NaiveMergeSet;
 import edu.pelrazo.multisearch.merge.RankShuffleMergeSet;
 
+import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.Text;
+import org.apache.hadoop.io.Writable;
+import org.apache.hadoop.mapred.FileSplit;
+import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.Reporter;
 import org.junit.Test;
 
-/** The rules that the jobs rest on: query clean-up, service stanzas, the result line, ranking, merging. */
+/** The rules that the jobs rest on: query clean-up, service stanzas and their reader, the result line, ranking, merging and the reducer. */
 public class RulesTest {
 
   private static DocumentWritable doc(String file, double score, int rank) {
@@ -34,12 +47,20 @@ public class RulesTest {
     assertEquals("arctic climate research", new QueryParser().parse(" Arctic; (Climate) \"Research\"! "));
   }
 
+  /** Writes one Writable's line and reads it back into another. */
+  private static <W extends Writable> W roundTrip(Writable out, W in) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    out.write(new DataOutputStream(bytes));
+    in.readFields(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    return in;
+  }
+
   private static int readService(String text, ServiceWritable into) {
     return new ServiceRecordReader.ServiceReader(new ByteArrayInputStream(text.getBytes())).readService(into);
   }
 
   @Test
-  public void serviceStanzas() {
+  public void serviceStanzas() throws Exception {
     String stanza = "<service>\n<url> http://h/s </url>\n<clientclass>a.B</clientclass>\n<name>n1</name>\n</service>\n";
     ServiceWritable service = new ServiceWritable();
     assertEquals(stanza.length(), readService(stanza, service));
@@ -49,23 +70,53 @@ public class RulesTest {
     assertEquals(-1, readService("\n" + stanza, new ServiceWritable()));
     assertEquals(-1, readService("", new ServiceWritable()));
     assertEquals(0, readService(stanza.replace("a.B", ""), new ServiceWritable()));
+
+    // A service's own line keeps a URL with a query string.
+    service.setURL("http://h/search?collection=arctic");
+    ServiceWritable back = roundTrip(service, new ServiceWritable());
+    assertEquals("http://h/search?collection=arctic", back.getURL());
+    assertEquals("a.B", back.getClientClass());
+    assertEquals("n1", back.getName());
+  }
+
+  private static String services(JobConf job, File file, long start, long length) throws IOException {
+    ServiceRecordReader reader = new ServiceRecordReader(job, new FileSplit(new Path(file.getPath()), start, length, new String[0]));
+    Text key = reader.createKey();
+    ServiceWritable value = reader.createValue();
+    StringBuilder names = new StringBuilder();
+    while (reader.next(key, value)) {
+      names.append(key).append(':').append(value.getName()).append(' ');
+    }
+    reader.close();
+    return names.toString().trim();
+  }
+
+  @Test
+  public void recordReaderReadsEachServiceOfItsSplitOnce() throws Exception {
+    String one = "<service>\n<url>http://h/one</url>\n<clientclass>a.B</clientclass>\n<name>first</name>\n</service>\n";
+    String two = "<service>\n<url>http://h/2</url>\n<clientclass>a.B</clientclass>\n<name>second</name>\n</service>\n";
+    File file = File.createTempFile("services", "");
+    Files.write(file.toPath(), (one + two).getBytes());
+    JobConf job = new JobConf();
+    job.set("multisearch.query", "arctic");
+    assertEquals("arctic:first arctic:second", services(job, file, 0, file.length()));
+    assertEquals("arctic:first", services(job, file, 0, one.length()));
+    assertEquals("arctic:second", services(job, file, one.length(), two.length()));
+    file.delete();
   }
 
   @Test
   public void resultLineRoundTripRanksByPosition() throws Exception {
-    DocumentWritable first = new DocumentWritable(7, 3, "A title", 0.5, 2.5, "/c/d1.txt", "svc");
+    DocumentWritable first = new DocumentWritable(7, 3, "Caf\u00e9 = 100%", 0.5, 2.5, "/c/d1.txt", "svc");
     ResultSetWritable out = new ResultSetWritable(new DocumentWritable[] {first, doc("d2.txt", 0.25, 9)}, "name", "info");
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    out.write(new DataOutputStream(bytes));
-    ResultSetWritable in = new ResultSetWritable();
-    in.readFields(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    ResultSetWritable in = roundTrip(out, new ResultSetWritable());
     assertEquals("name", in.getName());
     assertEquals("info", in.getInfo());
     DocumentWritable[] docs = in.getResults();
     assertEquals(2, docs.length);
     assertEquals(1, docs[0].getRank());
     assertEquals(3, docs[0].getOldRank());
-    assertEquals("A title", docs[0].getTitle());
+    assertEquals("Caf\u00e9 = 100%", docs[0].getTitle());
     assertEquals(0.5, docs[0].getScore(), 0);
     assertEquals(2.5, docs[0].getOldScore(), 0);
     assertEquals("d1.txt", docs[0].getDocID());
@@ -103,6 +154,37 @@ public class RulesTest {
     assertEquals(0.9797111494720291, merged[1].getScore(), 1e-9);
     assertEquals(0.07971451911789723, merged[2].getScore(), 1e-9);
     assertEquals("1a 2b 3c", files(set));
+
+    // A single hit keeps its score; null input is ignored.
+    FinalSet one = new NaiveMergeSet().getInstance();
+    one.merge(null);
+    one.merge(new DocumentWritable[] {doc("x", 0.25, 1)});
+    assertEquals(0.25, one.getResults()[0].getScore(), 1e-9);
+    edu.pelrazo.multisearch.backend.NaiveMergeSet backend = new edu.pelrazo.multisearch.backend.NaiveMergeSet();
+    backend.merge(new ResultSet(new DocumentWritable[] {doc("x", 0.25, 1)}, "svc", "info"));
+    assertEquals(0.25, ((DocumentWritable) backend.getList().get(0)).getScore(), 1e-9);
+  }
+
+  @Test
+  public void mergeReduceTakesItsMergeClassFromTheJobAndKeysByTheQuery() throws Exception {
+    JobConf job = new JobConf();
+    job.set("multisearch.mergeclass", LeapOfFaithMergeSet.class.getName());
+    MergeReduce reduce = new MergeReduce();
+    reduce.configure(job);
+    List<String> out = new ArrayList<>();
+    ResultSetWritable hits = new ResultSetWritable(new DocumentWritable[] {new DocumentWritable(1, 1, "t", 9, 0.5, "/c/d", "s")}, "s", "i");
+    reduce.reduce(new Text("arctic"), Arrays.asList(hits).iterator(), (k, v) -> out.add(k + " " + v.getResults()[0].getScore()), Reporter.NULL);
+    assertEquals(Arrays.asList("arctic 0.5"), out);
+
+    job.set("multisearch.mergeclass", "no.such.MergeSet");
+    reduce.configure(job);
+    try {
+      reduce.reduce(new Text("arctic"), Arrays.asList(hits).iterator(), (k, v) -> out.add("collected"), Reporter.NULL);
+      fail();
+    }
+    catch (IOException expected) {
+      assertEquals(1, out.size());
+    }
   }
 
   @Test

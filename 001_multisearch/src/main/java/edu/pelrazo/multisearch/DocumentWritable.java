@@ -31,7 +31,7 @@ public class DocumentWritable implements Writable
    * filename, query number, label, name, docid. StringTokenizer drops empty tokens, so an empty
    * field or one containing '=' shifts every later field.
    */
-  public void readFields(DataInput in) {
+  public void readFields(DataInput in) throws IOException {
     try {
       String currentInput = in.readLine();
       StringTokenizer grabber = new StringTokenizer(currentInput, "=");
@@ -69,6 +69,7 @@ public class DocumentWritable implements Writable
     }
     catch(IOException E) {
       E.printStackTrace();
+      throw E;
     }
   }
 
@@ -77,7 +78,7 @@ public class DocumentWritable implements Writable
    * title, filename, label, docid and name must be non-null here. The placeholder values are
    * stored back into the fields, not just written.
    */
-  public void write(DataOutput out) {
+  public void write(DataOutput out) throws IOException {
     try {
       if (title.equals("")) {
 	title = "untitled";
@@ -98,6 +99,7 @@ public class DocumentWritable implements Writable
     }
     catch(IOException E) {
       E.printStackTrace();
+      throw E;
     }
   }
   

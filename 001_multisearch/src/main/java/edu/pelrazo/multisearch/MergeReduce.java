@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapred.MapReduceBase;
 import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.Reducer;
@@ -19,15 +20,22 @@ public class MergeReduce extends MapReduceBase implements Reducer<Text, ResultSe
 	
 	enum Counters {INPUT_SERVICES, OUTPUT_RESULTS}
 	
-	public void reduce(Text key, Iterator<ResultSetWritable> values, OutputCollector<Text, ResultSetWritable> output, Reporter reporter ) {
+	// the merge class that the job names, since a task JVM never sees Multisearch's static setting
+	private String mergeClass = Multisearch.getMergeClass();
+	
+	public void configure(JobConf job) {
+		mergeClass = job.get("multisearch.mergeclass", mergeClass);
+	}
+	
+	public void reduce(Text key, Iterator<ResultSetWritable> values, OutputCollector<Text, ResultSetWritable> output, Reporter reporter ) throws IOException {
 		try {
-			// The merge strategy is loaded by class name from Multisearch's static setting. A
-			// fresh instance is made for each key.
-			FinalSet finaloutput = (FinalSet)(Class.forName(Multisearch.getMergeClass()).newInstance());
+			// The merge strategy is loaded by class name from the job's setting. A fresh instance
+			// is made for each key.
+			FinalSet finaloutput = (FinalSet)(Class.forName(mergeClass).newInstance());
 			
 			while (values.hasNext()) {
 				// Counts incoming result sets, one per value, not individual documents.
-				reporter.incrCounter(Counters.OUTPUT_RESULTS, 1);
+				reporter.incrCounter(Counters.INPUT_SERVICES, 1);
 				ResultSetWritable temp = values.next();
 				DocumentWritable[] results = temp.get();
 				reporter.setStatus("Current input from iterator: " + temp.getName() + " with key " + key.toString());
@@ -38,20 +46,24 @@ public class MergeReduce extends MapReduceBase implements Reducer<Text, ResultSe
 			
 			ResultSetWritable temp2 = new ResultSetWritable(finaloutput.getResults(), "FinalSet", "FinalSet for Multisearch");
 			
-			// Output key is the current query string, not the incoming key.
-			output.collect(new Text(Multisearch.getQuery()), temp2);
+			// The incoming key is the query string that every map output carries.
+			output.collect(key, temp2);
 		}
 		catch(ClassNotFoundException E) {
 			reporter.setStatus(new String("Class declared for Merge NOT FOUND! " + E.toString()));
+			throw new IOException(E);
 		}
 		catch(InstantiationException E) {
 			reporter.setStatus(new String("Class declared for Merge cannot be instatiated. " + E.toString()));
+			throw new IOException(E);
 		}
 		catch(IllegalAccessException E) {
 			reporter.setStatus(new String("Class declared for Merge is illegal." + E.toString()));
+			throw new IOException(E);
 		}
 		catch(IOException E) {
 			reporter.setStatus(E.toString());
+			throw E;
 		}
 	}
 }

@@ -148,8 +148,9 @@ public class Multisearch extends Configured implements Tool {
   }
   
   /**
-   * Each line must be "number:query". The number must parse as an int, and the query is trimmed
-   * and lowercased. Each query writes to outputFileBase/number.
+   * Each line must be "number:query"; blank lines and lines without both parts are skipped. The
+   * number must parse as an int, and the query is trimmed and lowercased. Each query writes to
+   * outputFileBase/number.
    */
   public Multisearch(File queries) {
     try {
@@ -159,6 +160,8 @@ public class Multisearch extends Configured implements Tool {
       while (reader.available() != 0) {
 	String currentQuery = reader.readLine();
 	StringTokenizer query = new StringTokenizer(currentQuery, ":");
+	if (query.countTokens() < 2)
+	  continue;
 	String qtemp = query.nextToken();
 	String t = query.nextToken().trim().toLowerCase();
 	String[] args = new String[3];
@@ -186,7 +189,7 @@ public class Multisearch extends Configured implements Tool {
   
   /**
    * args[0] is the query, args[1] the number, and args[2] an optional output directory. Only
-   * args[2] is read here. Always returns 1; job failures are printed, not returned.
+   * args[2] is read here. Returns 0, or 1 when the job failed; failures are also printed.
    */
   public int run(String[] args) {
     String outputFiles = outputFileBase;
@@ -218,19 +221,25 @@ public class Multisearch extends Configured implements Tool {
 
     conf.set("mapred.output.format.class", multisearchSuperOutput);
     conf.setInputFormat(ServiceInputFormat.class);
+    // Task JVMs read the query and merge class from the job, not from these statics.
+    conf.set("multisearch.query", multisearchSuperQuery);
+    conf.set("multisearch.mergeclass", multisearchSuperMerge);
 
+    int result = 0;
     try {
       JobClient.runJob(conf);
     }
     catch (IOException E) {
       System.err.println("@Multisearch.run(): " + E.toString());
+      result = 1;
     }
     catch (Exception E) {
       System.err.println("@Multisearch.run(): " + E.toString());
       E.printStackTrace();
+      result = 1;
     }
     print.println("complete.");
-    return 1;
+    return result;
   }
 
   public static String getQuery() {
@@ -307,13 +316,14 @@ public class Multisearch extends Configured implements Tool {
   public void cleanUp() {
     File cleanUpDirectory = new File(outputFileBase);
     if (cleanUpDirectory.exists() && cleanUpDirectory.isDirectory()) {
+      BufferedWriter out = null;
       try {
 	File finaloutput = new File(finoutfile);
 	if (!finaloutput.exists()) {
 	  finaloutput.createNewFile();
 	}
 	FileWriter fstream = new FileWriter(finaloutput);
-	BufferedWriter out = new BufferedWriter(fstream);
+	out = new BufferedWriter(fstream);
 	File[] topFiles = cleanUpDirectory.listFiles();
 	for (int i = 0; i < topFiles.length; i++) {
 	  if (topFiles[i].isDirectory()) {
@@ -323,12 +333,16 @@ public class Multisearch extends Configured implements Tool {
 		FileInputStream streamin = new FileInputStream(insideTopFiles[j]);
 		BufferedInputStream bufferdin = new BufferedInputStream(streamin);
 		DataInputStream datain = new DataInputStream(bufferdin);
-		while (datain.available() != 0) {
-		  out.write("\n" + datain.readLine());
+		try {
+		  while (datain.available() != 0) {
+		    out.write("\n" + datain.readLine());
+		  }
 		}
-		datain.close();
-		bufferdin.close();
-		streamin.close();
+		finally {
+		  datain.close();
+		  bufferdin.close();
+		  streamin.close();
+		}
 	      }
 	    }
 	  }
@@ -337,6 +351,16 @@ public class Multisearch extends Configured implements Tool {
       }
       catch (Exception E) {
 	E.printStackTrace();
+      }
+      finally {
+	// What was gathered before a failure still reaches the file.
+	try {
+	  if (out != null)
+	    out.close();
+	}
+	catch (IOException E) {
+	  E.printStackTrace();
+	}
       }
     }
     else {

@@ -13,7 +13,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class MultisearchServlet extends HttpServlet{
-    public static PrintWriter web;
+    /** the writer of the request being served; requests are served one at a time **/
+    public PrintWriter web;
     /** the query string to be searched with.  See Multisearch.java **/
     String queryString;
     /** the merge class to instantiate **/
@@ -37,11 +38,13 @@ public class MultisearchServlet extends HttpServlet{
      * when a variable is passed into it for a search. It requires certain
      * variables to be filled, and that is what the query parameters (*String)
      * of this servlet are for. 
+     * Requests are served one at a time, since every search shares Multisearch's settings and
+     * its output folder, and this servlet's fields.
      * 
      * @param req The request for information (might be a form post)
      * @param resp The direct response to that call (whether it is a web page or just plain text)
      */
-    public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException{
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException{
         Multisearch m;
         //Start the servlet: print out header information
         resp.setContentType("text/html");
@@ -164,12 +167,12 @@ public class MultisearchServlet extends HttpServlet{
                             }
                         }
                         web.println("<tr>");
-                        web.println("<td class=\"results\">"+rank+"</td>");
-                        web.println("<td class=\"results\">"+docname+"</td>");
-                        web.println("<td class=\"results\">"+score+"</td>");
-                        web.println("<td class=\"results\">"+serverName+"</td>");
-                        web.println("<td class=\"results\">"+oldRank+"</td>");
-                        web.println("<td class=\"results\">"+oldScore+"</td></tr>");
+                        web.println("<td class=\"results\">"+escapeHtml(rank)+"</td>");
+                        web.println("<td class=\"results\">"+escapeHtml(docname)+"</td>");
+                        web.println("<td class=\"results\">"+escapeHtml(score)+"</td>");
+                        web.println("<td class=\"results\">"+escapeHtml(serverName)+"</td>");
+                        web.println("<td class=\"results\">"+escapeHtml(oldRank)+"</td>");
+                        web.println("<td class=\"results\">"+escapeHtml(oldScore)+"</td></tr>");
                     }
                     fstream.close();
                     in.close();
@@ -191,7 +194,7 @@ public class MultisearchServlet extends HttpServlet{
                         DataInputStream in = new DataInputStream(fstream);
                         while (in.available() != 0){
                             String line = in.readLine();
-                            web.println(line+"<br/>");
+                            web.println(escapeHtml(line)+"<br/>");
                         }
                         fstream.close();
                         in.close();
@@ -229,7 +232,7 @@ public class MultisearchServlet extends HttpServlet{
         web.println("<b>Input Files</b>: "+escapeHtml(this.inputString)+"</p>");
     }
     /**
-     * Escapes request values before they are echoed into the page.
+     * Escapes request values and result values before they are written into the page.
      */
     private static String escapeHtml(String s){
         return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

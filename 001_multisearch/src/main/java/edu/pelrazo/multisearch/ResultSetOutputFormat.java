@@ -28,10 +28,9 @@ public class ResultSetOutputFormat extends FileOutputFormat<Text, ResultSetWrita
 		BufferedWriter out;
 		private static final String utf8 = "UTF-8";
 		
-		public ResultSetRecordWriter(DataOutputStream dos) {
+		public ResultSetRecordWriter(DataOutputStream dos) throws IOException {
 			this.dos = dos;
-			// No charset is given, so text is encoded with the platform default.
-			osw = new OutputStreamWriter(dos);
+			osw = new OutputStreamWriter(dos, utf8);
 			out = new BufferedWriter(osw);
 		}
 		
@@ -39,7 +38,7 @@ public class ResultSetOutputFormat extends FileOutputFormat<Text, ResultSetWrita
 			out.write(o.toString());
 		}
 
-		public void close(Reporter reporter) {
+		public void close(Reporter reporter) throws IOException {
 			try {
 				// Outermost writer closes first so buffered text reaches the stream.
 				out.close();
@@ -48,6 +47,7 @@ public class ResultSetOutputFormat extends FileOutputFormat<Text, ResultSetWrita
 			} 
 			catch (IOException e) {
 				reporter.setStatus(e.toString());
+				throw e;
 			}
 		}
 		

@@ -9,8 +9,8 @@ import java.util.StringTokenizer;
 import org.apache.hadoop.io.Writable;
 
 /**
- * Serialized as one line: name=info, then seven '='-separated fields per document. name and info
- * must be non-empty and free of '='.
+ * Serialized as one UTF-8 line: name=info, then seven '='-separated fields per document. name and
+ * info must be non-empty; '=' and '%' inside a text field are written as %3D and %25.
  */
 public class ResultSetWritable implements Writable
 {
@@ -22,14 +22,14 @@ public class ResultSetWritable implements Writable
   /**
    * After name and info, tokens are read in groups of seven: rank, title, score, old rank, old
    * score, filename, name. Query number and label take constructor defaults, and docid is rebuilt
-   * from filename. An IOException leaves every field unchanged.
+   * from filename. An IOException leaves every field unchanged and reaches the caller.
    */
-  public void readFields(DataInput in){
+  public void readFields(DataInput in) throws IOException {
     try {
-      String grabber = in.readLine();
+      String grabber = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
       StringTokenizer token = new StringTokenizer(grabber, "=");
-      String tempName = token.nextToken();
-      String tempInfo = token.nextToken();
+      String tempName = unescape(token.nextToken());
+      String tempInfo = unescape(token.nextToken());
       LinkedList docs = new LinkedList();
       while (token.hasMoreTokens()) {
 	// Runs at most once per outer pass. A trailing partial group throws NoSuchElementException.
@@ -45,7 +45,7 @@ public class ResultSetWritable implements Writable
 	  int oldRankValue = Integer.parseInt(oldRank);
 	  double scoreValue = Double.parseDouble(score);
 	  double oldScoreValue = Double.parseDouble(oldScore);
-	  DocumentWritable toAdd = new DocumentWritable(rankValue, oldRankValue, title, scoreValue, oldScoreValue, filename, name);
+	  DocumentWritable toAdd = new DocumentWritable(rankValue, oldRankValue, unescape(title), scoreValue, oldScoreValue, unescape(filename), unescape(name));
 	  docs.add(toAdd);
 	}
       }
@@ -58,14 +58,15 @@ public class ResultSetWritable implements Writable
       results = temp;
     }
     catch (IOException E) {
+      throw E;
     }
     
   }
   
   
-  public void write(DataOutput out) {
+  public void write(DataOutput out) throws IOException {
     try {
-      String generator = name + "=" + info;
+      String generator = escape(name) + "=" + escape(info);
       DocumentWritable[] forGeneration = results;
       if (forGeneration != null) {
 	for (int i = 0; i < forGeneration.length; i++) {
@@ -86,13 +87,22 @@ public class ResultSetWritable implements Writable
 	  }
 	  // Rank is written as position i+1, not getRank(), so the third document always reads back as
 	  // rank 3. Field order must match readFields.
-	  generator += ("=" + (i+1) + "=" + title + "=" + score + "=" + oldRank + "=" + oldScore + "=" + filename + "=" + name);
+	  generator += ("=" + (i+1) + "=" + escape(title) + "=" + score + "=" + oldRank + "=" + oldScore + "=" + escape(filename) + "=" + escape(name));
 	}
       }
-      out.writeBytes(generator + "\n");
+      out.write((generator + "\n").getBytes("UTF-8"));
     }
     catch(IOException E) {
+      throw E;
     }
+  }
+
+  private static String escape(String field) {
+    return field.replace("%", "%25").replace("=", "%3D");
+  }
+
+  private static String unescape(String field) {
+    return field.replace("%3D", "=").replace("%25", "%");
   }
   
   /**

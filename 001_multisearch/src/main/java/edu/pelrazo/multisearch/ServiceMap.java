@@ -20,8 +20,7 @@ public class ServiceMap
   enum Counters {INPUT_SERVICES, OUTPUT_RESULTS};
 
   /**
-   * The input key is only passed to the client as its query text and shown in the status; the
-   * output key is built from Multisearch.getQuery() instead.
+   * The input key is the query: the client searches its text, and it is also the output key.
    */
   public void map(Text key,
 		  ServiceWritable NewValue,
@@ -82,7 +81,7 @@ public class ServiceMap
       /**
        * Create a new text object and fill it with the query.
        */
-      Text newKey=new Text(Multisearch.getQuery());
+      Text newKey=new Text(key);
       
       /**
        * Collect the results temporarily.

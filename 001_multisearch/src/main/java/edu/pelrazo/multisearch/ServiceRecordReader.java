@@ -35,6 +35,8 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
 	private ServiceReader in = null;
 	// bytes consumed by the last readService() call
 	private int newsize;
+	// the query that the job names, since a task JVM never sees Multisearch's static setting
+	private String query;
 	  
 	/**
 	 * Buffered byte reader over the config stream; readService needs each stanza on exactly five
@@ -227,9 +229,11 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
                              FileSplit split) throws IOException {
 		try{
 			start = split.getStart();
-			end = split.getLength();
+			end = start + split.getLength();
 			pos = start;
+			query = conf.get("multisearch.query", Multisearch.getQuery());
 			FSDataInputStream filein3 = split.getPath().getFileSystem(conf).open(split.getPath());
+			filein3.seek(start);
 			in = new ServiceReader(filein3);
 		}catch(NullPointerException npe){
 			System.out.println("ServiceRecordReader@ "+npe.toString());
@@ -261,12 +265,10 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
     }
 	  
     /**
-     * Reads the next stanza from the stream as a side effect. next() only consumes the size this
-     * call stored, so it must run before each next().
+     * An empty service; next() reads each stanza into it.
      */
     public ServiceWritable createValue() {
 	  ServiceWritable srz = new ServiceWritable();
-	  newsize = in.readService(srz);
       return srz;
     }
 	  
@@ -275,23 +277,23 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
     }
 
     public Text createKey() {
-	  return new Text(Multisearch.getQuery());
+	  return new Text(query);
     }
 	  
 
    /**
-   * Advance past the service read by createValue(); return false at the
+   * Read the next service into value; return false at the
    * end of the split or if no service was read.
    */
   public synchronized boolean next(Text key, ServiceWritable value)
                                     throws IOException {
-	// Stops at the split end, or when the last readService returned 0 (error) or -1 (blank line or
-	// end of file).
+	// Stops at the split end, or when readService returns 0 (error) or -1 (blank line or end of
+	// file).
 	if (pos >= end) {
 	  return false;
 	}
-	key = this.createKey();
-	int newsize = this.getSize();
+	key.set(this.createKey());
+	newsize = in.readService(value);
 	if(newsize > 0){
 	  pos += newsize;
 	  return true;

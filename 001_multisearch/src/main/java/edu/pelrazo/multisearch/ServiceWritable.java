@@ -3,7 +3,6 @@ package edu.pelrazo.multisearch;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.StringTokenizer;
 
 import org.apache.hadoop.io.Writable;
 
@@ -28,18 +27,17 @@ public class ServiceWritable implements Writable{
 public void readFields(DataInput dataInput) throws IOException{
 		try{
 		  String input = dataInput.readLine();
-		  // Fields are split on '=', so no field may contain '='. Fewer than three tokens makes
-		  // nextToken throw NoSuchElementException, which this catch does not cover; with more,
-		  // the last full triple wins.
-		  StringTokenizer st = new StringTokenizer(input,"=");
-		  while( st.hasMoreTokens() ){
-		    this.URL = st.nextToken();
-		    this.clientClass=st.nextToken();
-		    this.name=st.nextToken();
-		  }
+		  // The last two '=' end the URL and the client class, so a URL may hold '=' (a query
+		  // string); the client class and the name may not.
+		  int nameAt = input.lastIndexOf('=');
+		  int classAt = input.lastIndexOf('=', nameAt - 1);
+		  this.URL = input.substring(0, classAt);
+		  this.clientClass = input.substring(classAt + 1, nameAt);
+		  this.name = input.substring(nameAt + 1);
 
 		}catch (IOException exc){
 		  exc.printStackTrace();
+		  throw exc;
 		}
 	}
 
@@ -62,6 +60,7 @@ public void readFields(DataInput dataInput) throws IOException{
 		  dataOutput.writeBytes(this.URL+"="+this.clientClass+"="+this.name+"\n");
 		}catch (IOException exc){
 		  exc.printStackTrace();
+		  throw exc;
 		}
         }
 

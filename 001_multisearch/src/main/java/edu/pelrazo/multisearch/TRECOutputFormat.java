@@ -28,10 +28,9 @@ public class TRECOutputFormat extends FileOutputFormat<Text, ResultSetWritable> 
 	BufferedWriter out;
        private static final String utf8 = "UTF-8";
     
-    public ResultSetRecordWriter(DataOutputStream dos) {
+    public ResultSetRecordWriter(DataOutputStream dos) throws IOException {
 		this.dos=dos;
-		// No charset is given, so the platform default encoding is used.
-		this.osw= new OutputStreamWriter(dos);
+		this.osw= new OutputStreamWriter(dos, utf8);
 		this.out= new BufferedWriter(osw);
     }
 
@@ -43,7 +42,7 @@ public class TRECOutputFormat extends FileOutputFormat<Text, ResultSetWritable> 
           out.write(o.toString());
     }
     
-    public void close(Reporter reporter) {
+    public void close(Reporter reporter) throws IOException {
 	try{
           // Lines sit in the buffered writer until it is closed, which flushes them through to the
           // file stream.
@@ -52,6 +51,7 @@ public class TRECOutputFormat extends FileOutputFormat<Text, ResultSetWritable> 
           dos.close();
         }catch(IOException e){
 	  reporter.setStatus(e.toString());
+	  throw e;
         }
     }
 

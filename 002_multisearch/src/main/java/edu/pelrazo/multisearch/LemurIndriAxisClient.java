@@ -21,7 +21,8 @@ public class LemurIndriAxisClient extends Client {
 
   /**
    * Sends the query as one RPC-encoded string and copies the service's beans into this package's
-   * DocumentWritable. Every error is only logged, so on failure rsw keeps whatever it held before.
+   * DocumentWritable. Errors are logged and leave rsw null, so getResultSet never returns an
+   * earlier query's results.
    */
   public void call(String query) {
     try {
@@ -78,6 +79,7 @@ public class LemurIndriAxisClient extends Client {
     } catch (Exception e) {
       System.err.println("@AxisClient: " + e.toString());
       e.printStackTrace();
+      rsw = null;
     }
   }
 }

@@ -21,8 +21,8 @@ public class LuceneAxisClient extends Client {
 
   /**
    * Queries the Lucene service as one RPC-encoded string and converts its beans into this
-   * package's DocumentWritable. Errors are only logged, so after a failure rsw still holds its
-   * earlier value.
+   * package's DocumentWritable. Errors are logged and leave rsw null, so getResultSet never
+   * returns an earlier query's results.
    */
   public void call(String query) {
     try {
@@ -78,6 +78,7 @@ public class LuceneAxisClient extends Client {
     } catch (Exception e) {
       System.err.println("@AxisClient: " + e.toString());
       e.printStackTrace();
+      rsw = null;
     }
   }
 }

@@ -32,7 +32,7 @@ public class MergeReduce extends MapReduceBase
    * @param rep reporter for status and counters.
    * @return void
    */
-  public void reduce(Text key, Iterator<ResultSetWritable> iter, OutputCollector<Text,ResultSetWritable> out, Reporter rep) {
+  public void reduce(Text key, Iterator<ResultSetWritable> iter, OutputCollector<Text,ResultSetWritable> out, Reporter rep) throws IOException {
 
     // Multisearch uses this class as both combiner and reducer, so its input can include earlier
     // "FinalSet" outputs of this method.
@@ -42,7 +42,7 @@ public class MergeReduce extends MapReduceBase
     while(iter.hasNext()) {
 
       // Counts every incoming result set, including ones whose results are null.
-      rep.incrCounter(Counters.OUTPUT_RESULTS,1);
+      rep.incrCounter(Counters.INPUT_SERVICES,1);
       ResultSet tmp = iter.next().get();
       tmpResults = tmp.getResults();
       rep.setStatus("Current input from iterator: "+tmp.getName()+" with key "+key.toString());
@@ -54,14 +54,15 @@ public class MergeReduce extends MapReduceBase
     }
 
     ResultSetWritable rsw = new ResultSetWritable(set.getResults(),"FinalSet","FinalSet for Multisearch");
-    // The output key comes from Multisearch.getQuery(), not from the incoming key.
-    Text newKey = new Text(Multisearch.getQuery());
+    // The incoming key is the query that every map output carries.
+    Text newKey = new Text(key);
 
     try {
       out.collect(newKey,rsw);
     } catch (IOException ioe) {
       rep.setStatus(ioe.toString());
       System.out.println("@MergeReduce: "+ioe.toString());
+      throw ioe;
     }
   }
 }

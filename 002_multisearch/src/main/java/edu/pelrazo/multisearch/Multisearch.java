@@ -80,17 +80,19 @@ public class Multisearch extends Configured implements Tool {
       BufferedReader br = new BufferedReader(new InputStreamReader (in));
       String strLine;
 
-      // Reused for every line; run does not read its args.
+      // Reused for every line; run reads the number, which names the job's output folder.
       String[] tmpargs = new String[2];
 
       while((strLine = br.readLine()) != null) {
         // Each line is split on ':' into number and query, and text after a second ':' is dropped:
-        // "3:Foo:bar" runs "foo" with number "3". A line without ':' throws
-        // NoSuchElementException, which is not caught here.
+        // "3:Foo:bar" runs "foo" with number "3". A blank line or one without ':' is skipped.
         StringTokenizer st = new StringTokenizer(strLine,":");
+        if (st.countTokens() < 2) continue;
         String qnum = st.nextToken();
         String quer = st.nextToken();
         quer = quer.trim().toLowerCase();
+        // getQuery() reports this line's query during its job.
+        multisearchSuperQuery = quer;
         tmpargs[0] = quer;
         tmpargs[1] = qnum;
         // Each line runs one complete job before the next line is read.
@@ -112,8 +114,9 @@ public class Multisearch extends Configured implements Tool {
   /**
    * The run function. Execute the multisearch.
    *
-   * @param args String[] options from somwere.
-   * @return always 1
+   * @param args String[] options from somwere; a second one, the query number, names the output
+   * folder below hadoopOutput.
+   * @return 0, or 1 when the job failed
    */
   public int run(String[] args) {
     JobConf job = new JobConf(new Configuration(), Multisearch.class);
@@ -127,7 +130,7 @@ public class Multisearch extends Configured implements Tool {
     /* set directories and key/value classes */
     ServiceInputFormat.setInputPaths(job, new Path("/home/searchuser/merge/programs/inputfiles/"));
 
-    ResultSetOutputFormat.setOutputPath(job, new Path("/home/searchuser/merge/programs/hadoopOutput"));
+    ResultSetOutputFormat.setOutputPath(job, new Path("/home/searchuser/merge/programs/hadoopOutput" + (args.length > 1 ? "/" + args[1] : "")));
 
     job.setMapperClass(ServiceMap.class);
 
@@ -149,19 +152,24 @@ public class Multisearch extends Configured implements Tool {
 
     job.setInputFormat(ServiceInputFormat.class);
 
+    // Task JVMs read the query from the job, not from the static field.
+    job.set("multisearch.query", multisearchSuperQuery);
+
     /* Run the job! */
+    int result = 0;
     try {
-      // runJob blocks until the job ends; a failed job is only logged.
+      // runJob blocks until the job ends; a failed job is logged and returns 1.
       JobClient.runJob(job);
     } catch (IOException ioe) {
       System.err.println("@Multisearch.run(): " + ioe.toString());
+      result = 1;
     } catch (Exception e) {
       System.err.println("@Multisearch.run(): " + e.toString());
       e.printStackTrace();
+      result = 1;
     }
     System.out.println("complete.");
-    // Returns 1 whatever the outcome.
-    return 1;
+    return result;
   }
 
   public static String getQuery() {

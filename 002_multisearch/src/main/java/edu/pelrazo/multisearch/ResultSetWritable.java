@@ -21,17 +21,18 @@ public class ResultSetWritable implements Writable {
 
   /**
    * Reads the single line written by write. A partial trailing group or a missing info field
-   * throws an unchecked exception that escapes. An IOException leaves rset unchanged.
+   * throws an unchecked exception that escapes. An IOException leaves rset unchanged and reaches
+   * the caller.
    */
-  public void readFields(DataInput in) {
+  public void readFields(DataInput in) throws IOException {
     try {
       String indiv = new String();
       /* We'll read everything in the line, then parse it out via StringTokenizer */
-      indiv = in.readLine();
+      indiv = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
 
       StringTokenizer st = new StringTokenizer(indiv,"=");
-      String name = st.nextToken();
-      String info = st.nextToken();
+      String name = unescape(st.nextToken());
+      String info = unescape(st.nextToken());
 
       /* create a Linked List to collect the items */
       LinkedList list = new LinkedList();
@@ -53,7 +54,7 @@ public class ResultSetWritable implements Writable {
           double tmpscore = Double.parseDouble(score);
           double told = Double.parseDouble(olds);
           /* parse the tokens into the document writable */
-          list.add(new DocumentWritable(tmprank,toldr,title,tmpscore,told,file,name2));
+          list.add(new DocumentWritable(tmprank,toldr,unescape(title),tmpscore,told,unescape(file),unescape(name2)));
         }
       }
 
@@ -68,16 +69,17 @@ public class ResultSetWritable implements Writable {
       rset.setName(name);
       rset.setResults(drs);
 
-    } catch(IOException ioe) {}
+    } catch(IOException ioe) {throw ioe;}
   };
 
   /**
-   * Writes one '='-separated line, name=info followed by seven fields per document, e.g.
-   * "FinalSet=info=1=t=0.5=0=0.5=/a/b.txt=n\n". Null results write only the header.
+   * Writes one '='-separated UTF-8 line, name=info followed by seven fields per document, e.g.
+   * "FinalSet=info=1=t=0.5=0=0.5=/a/b.txt=n\n". Null results write only the header. '=' and '%'
+   * inside a text field are written as %3D and %25.
    */
-  public void write(DataOutput out) {
+  public void write(DataOutput out) throws IOException {
     try {
-      String headerInfo = rset.getName()+"="+rset.getInfo();
+      String headerInfo = escape(rset.getName())+"="+escape(rset.getInfo());
       DocumentWritable[] result = rset.getResults();
       if (result != null) {
         for (int i = 0; i < result.length; i++) {
@@ -88,7 +90,7 @@ public class ResultSetWritable implements Writable {
           String filename = result[i].getFilename();
           String name = result[i].getName();
           // Empty values get placeholders because StringTokenizer skips empty tokens, which would
-          // shift every later field. A '=' inside any value shifts fields the same way.
+          // shift every later field.
           if(title.equals("")) {
             title = "untitled";
           }
@@ -100,17 +102,24 @@ public class ResultSetWritable implements Writable {
           }
           // The rank written is the position plus one, not the stored rank, so ranks read back
           // start at 1.
-          headerInfo += ("="+(i+1)+"="+title+"="+score+"="+oldrank
-                       +"="+oldscore+"="+filename+"="+name);
+          headerInfo += ("="+(i+1)+"="+escape(title)+"="+score+"="+oldrank
+                       +"="+oldscore+"="+escape(filename)+"="+escape(name));
         }
       }
 
       /* Add newline to headerInfo and write it out */
       headerInfo += "\n";
-      // writeBytes keeps only the low byte of each char.
-      out.writeBytes(headerInfo);
+      out.write(headerInfo.getBytes("UTF-8"));
 
-    } catch (IOException ioe) {}
+    } catch (IOException ioe) {throw ioe;}
+  }
+
+  private static String escape(String field) {
+    return field.replace("%", "%25").replace("=", "%3D");
+  }
+
+  private static String unescape(String field) {
+    return field.replace("%3D", "=").replace("%25", "%");
   }
 
   public ResultSetWritable () {

@@ -40,9 +40,8 @@ public class ServiceMap extends MapReduceBase implements Mapper<Text,ServiceWrit
       c.call(query.toString());
       ResultSetWritable rs = c.getResultSet();
 
-      // Every map output uses the same static query as its key, so a single reduce call merges all
-      // services.
-      Text tmp = new Text(Multisearch.getQuery());
+      // Every map output uses the query as its key, so a single reduce call merges all services.
+      Text tmp = new Text(query);
 
       out.collect(tmp,rs);
 

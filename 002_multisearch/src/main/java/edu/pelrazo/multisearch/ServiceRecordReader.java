@@ -30,6 +30,10 @@ import org.xml.sax.SAXException;
 public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 
 	private ServiceReader in = null;
+	// the query that the job names, since a task JVM never sees Multisearch's static setting
+	private String query;
+	// the file's length, against which getProgress measures what is read
+	private long length;
 
 	@SuppressWarnings("deprecation")
 	public static class ServiceReader {
@@ -86,13 +90,13 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 			while(in.available() != 0 && atEnd == false){
 
 				String input = null;
-				// readLine returns null at end of stream, so a file that ends without a
-				// "</service>" line throws NullPointerException in the inner loop.
+				// readLine returns null at end of stream, which ends the block there, so a file
+				// that ends without a "</service>" line gives a block that fails to parse.
 				input = in.readLine();
 				// Lines are joined with no separator, so text split across two lines is glued
 				// together with no space.
 				String finalInput = prefix + input;
-				while(!input.equals("</service>") ){
+				while(input != null && !input.equals("</service>") ){
 					input = in.readLine();
 					finalInput = finalInput + input;	
 				}
@@ -142,8 +146,10 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 		Path path = null;
 		try {	
 			path = split.getPath();
+			query = conf.get("multisearch.query", Multisearch.getQuery());
 
 			FileSystem fs = path.getFileSystem(conf);
+			length = fs.getFileStatus(path).getLen();
 
 			FSDataInputStream in = fs.open(path);
 			this.in = new ServiceReader(in);
@@ -156,7 +162,7 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 
 	@Override
 	public float getProgress() throws IOException{
-		return this.in.getStatus();
+		return length == 0 ? 0.0f : (length - this.in.getStatus()) / (float) length;
 	}
 	@Override
 	public void close(){
@@ -171,42 +177,41 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 	public long getPos() throws IOException{
 		return in.getStatus();
 	}
+	/**
+	 * An empty service; next reads each block into it.
+	 */
 	@Override
 	public ServiceWritable createValue(){
 
-		try {
-			ServiceWritable sw = new ServiceWritable();
+		ServiceWritable sw = new ServiceWritable();
 
-			in.readService(sw);
-
-			return sw;
-
-		} catch (ParserConfigurationException e) {
-			System.err.println("@ServiceRecordReader: " + e.toString());
-		} catch (SAXException e) {
-			System.err.println("@ServiceRecordReader: " + e.toString());
-		} catch (IOException e) {
-			System.err.println("@ServiceRecordReader: " + e.toString());
-		}
-		return null;
+		return sw;
 	}
 	/**
-	 * Every key carries the same string, whatever Multisearch.getQuery() returns at call time.
+	 * Every key carries the same string, the query that the job names.
 	 */
 	@Override
 	public Text createKey() {
-		String query = Multisearch.getQuery();
 		return new Text(query);
 	}
 
 	/**
-	 * Returns true while buffered bytes remain. Each true result reads one more service block.
+	 * Returns true while buffered bytes remain. Each true result reads one more service block
+	 * into v; a block that fails to parse ends the split.
 	 */
 	@Override
 	public synchronized boolean next(Text k, ServiceWritable v) throws IOException {
 		if(in.getStatus() > 0){
-			v = createValue();
-			k = createKey();
+			try {
+				in.readService(v);
+			} catch (ParserConfigurationException e) {
+				System.err.println("@ServiceRecordReader: " + e.toString());
+				return false;
+			} catch (SAXException e) {
+				System.err.println("@ServiceRecordReader: " + e.toString());
+				return false;
+			}
+			k.set(createKey());
 
 			return true;
 		}

@@ -18,15 +18,22 @@ public class NaiveMergeSet extends FinalSet
     rankedList = new OrderedList ();
   }
   
+  public NaiveMergeSet getInstance()
+  {
+    return new NaiveMergeSet ();
+  }
+  
   /**
    * This method performs the regression to determine a normalization function this is 
    * used to normalize the distributions of scores.  It then uses this normalization
    * function to rescore the documents and add them to the ranked list.
    * 
-   * @param input Result set of documents to merge
+   * @param input Result set of documents to merge; null is ignored, as the other merges do
    */
   public synchronized void merge (DocumentWritable [] input) 
   {
+    if (input == null)
+      return;
     double x_sum = 0.0; // sum of x values (log of the rank)
     double y_sum = 0.0; // sum of y values (log of the score, referred to as log_odds below)
     double xy_sum = 0.0; // sum of the x*y values
@@ -62,6 +69,12 @@ public class NaiveMergeSet extends FinalSet
       // calculate the regression line
       double m = ((len * xy_sum) - (x_sum * y_sum)) / ((xsquared_sum * len) - (x_sum * x_sum));
       double b = ((xsquared_sum * y_sum) - (xy_sum * x_sum)) / ((xsquared_sum * len) - (x_sum * x_sum));
+      // One document gives no slope to fit (both lines above divide by zero): a flat line through
+      // its log-odds is used, so a score between 0 and 1 stays as it was.
+      if (len == 1) {
+        m = 0;
+        b = y_sum;
+      }
       for (int i=0; i < fromNeg.length; i++) 
       {          
         try {

@@ -2,6 +2,7 @@ package edu.pelrazo.multisearch.backend;
 
 import edu.pelrazo.multisearch.DocumentWritable;
 import edu.pelrazo.multisearch.ResultSet;
+import edu.pelrazo.multisearch.ResultSetWritable;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -30,6 +31,10 @@ public class AxisClient extends Client {
 			BeanSerializerFactory bf = new BeanSerializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn);
 			BeanDeserializerFactory df = new BeanDeserializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn);
 			call.registerTypeMapping(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class, qn, bf, df);
+			QName qnd = new QName("urn:LuceneSeacher","Document");
+			BeanSerializerFactory dbf = new BeanSerializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd);
+			BeanDeserializerFactory ddf = new BeanDeserializerFactory(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd);
+			call.registerTypeMapping(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd, dbf, ddf);
 			// URL is the inherited field, so setURL must run first. A null or malformed value
 			// throws MalformedURLException, which the catch below prints.
 			call.setTargetEndpointAddress( new java.net.URL(URL) );
@@ -58,6 +63,7 @@ public class AxisClient extends Client {
 			rs.setResults(documents);
 			rs.setInfo(rsFromAxis.getInfo());
 			rs.setName(rsFromAxis.getName());
+			rsw = new ResultSetWritable(rs.getResults(), rs.getName(), rs.getInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

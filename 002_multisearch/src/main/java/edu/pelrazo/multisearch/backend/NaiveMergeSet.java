@@ -82,12 +82,17 @@ public class NaiveMergeSet extends FinalSet {
 			
 			}
 			
-			// c = n·Σx² − (Σx)². For n = 1 the only x is log 1 = 0, so c = 0, and a and b come out
-			// NaN.
+			// c = n·Σx² − (Σx)². For n = 1 the only x is log 1 = 0, so c = 0 and there is no
+			// slope to fit: a flat line through the one log odds is used, so a score between 0
+			// and 1 stays as it was.
 			double c = ((sumSquaredX * n ) - (sumX * sumX));	// calculate the regression
 			// Least-squares fit of y = a·x + b, where a is the slope and b the intercept.
 			double a = ((sumXY * n) - (sumX * sumY)) / c;
 			double b = ((sumSquaredX * sumY) - (sumXY * sumX)) / c;
+			if(n == 1) {
+				a = 0;
+				b = sumY;
+			}
 			
 			for(int i = 0; i < n; i++){		// add the result and calculate the new score
 				try{
