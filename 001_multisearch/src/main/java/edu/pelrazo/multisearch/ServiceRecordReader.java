@@ -292,7 +292,7 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
 	if (pos >= end) {
 	  return false;
 	}
-	key.set(this.createKey());
+	key.set(query);
 	newsize = in.readService(value);
 	if(newsize > 0){
 	  pos += newsize;

@@ -211,7 +211,7 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 				System.err.println("@ServiceRecordReader: " + e.toString());
 				return false;
 			}
-			k.set(createKey());
+			k.set(query);
 
 			return true;
 		}
