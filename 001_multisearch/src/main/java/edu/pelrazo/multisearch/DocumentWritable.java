@@ -117,12 +117,12 @@ public class DocumentWritable implements Writable
     // docid is the last '/'-separated segment of filename, trimmed. The delimiter string is a
     // character set, so single and double slashes both split. Example: "/data/set/doc42.txt "
     // gives "doc42.txt". A filename with no '/' becomes docid whole.
-    StringTokenizer instead = new StringTokenizer(filename, "//");
-    String FINAL = "";
-    while(instead.hasMoreTokens()) {
-      FINAL = instead.nextToken();
+    StringTokenizer segments = new StringTokenizer(filename, "//");
+    String lastSegment = "";
+    while(segments.hasMoreTokens()) {
+      lastSegment = segments.nextToken();
     }
-    docid = FINAL.trim();
+    docid = lastSegment.trim();
   }
 
   public DocumentWritable(int rank, int oldrank, String title, double score, double oldscore, String filename, String name, int queryNumber, String label) {
@@ -135,12 +135,12 @@ public class DocumentWritable implements Writable
     this.name = name;
     this.queryNumber = queryNumber;
     this.label = label;
-    StringTokenizer instead = new StringTokenizer(filename, "//");
-    String FINAL = "";
-    while(instead.hasMoreTokens()) {
-      FINAL = instead.nextToken();
+    StringTokenizer segments = new StringTokenizer(filename, "//");
+    String lastSegment = "";
+    while(segments.hasMoreTokens()) {
+      lastSegment = segments.nextToken();
     }
-    docid = FINAL.trim();
+    docid = lastSegment.trim();
   }
 
   /**
@@ -172,12 +172,12 @@ public class DocumentWritable implements Writable
     this.name = name;
     queryNumber = 0;
     label = "ANY";
-    StringTokenizer instead = new StringTokenizer(filename, "//");
-    String FINAL = "";
-    while(instead.hasMoreTokens()) {
-      FINAL = instead.nextToken();
+    StringTokenizer segments = new StringTokenizer(filename, "//");
+    String lastSegment = "";
+    while(segments.hasMoreTokens()) {
+      lastSegment = segments.nextToken();
     }
-    docid = FINAL.trim();
+    docid = lastSegment.trim();
   }
 
   /**

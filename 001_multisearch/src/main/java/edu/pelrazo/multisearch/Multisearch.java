@@ -162,15 +162,15 @@ public class Multisearch extends Configured implements Tool {
 	StringTokenizer query = new StringTokenizer(currentQuery, ":");
 	if (query.countTokens() < 2)
 	  continue;
-	String qtemp = query.nextToken();
-	String t = query.nextToken().trim().toLowerCase();
+	String queryNumber = query.nextToken();
+	String queryText = query.nextToken().trim().toLowerCase();
 	String[] args = new String[3];
-	args[0] = t;
-	args[1] = qtemp;
-	args[2] = outputFileBase + "/" + qtemp;
+	args[0] = queryText;
+	args[1] = queryNumber;
+	args[2] = outputFileBase + "/" + queryNumber;
 	// Statics are set before run so getQuery and getQueryNumber report this query during its job.
-	multisearchSuperQuery = t;
-	multisearchSuperQueryNumber = Integer.parseInt(qtemp);
+	multisearchSuperQuery = queryText;
+	multisearchSuperQueryNumber = Integer.parseInt(queryNumber);
 	if (!(multisearchSuperSelect.equals("")))
 	  setRestriction(multisearchSuperSelect);
 	int junk = run(args);

@@ -146,9 +146,9 @@ public class MultisearchServlet extends HttpServlet{
             if (out.isDirectory()){
                 File list[] = out.listFiles();
                 for (int j = 0; j < list.length; j++){
-                    File foo = list[j];
-                    if (!foo.isHidden()){
-                    FileInputStream fstream = new FileInputStream(foo);
+                    File resultFile = list[j];
+                    if (!resultFile.isHidden()){
+                    FileInputStream fstream = new FileInputStream(resultFile);
                     DataInputStream in = new DataInputStream(fstream);
                     in.readLine();
                     while (in.available() != 0){
@@ -188,9 +188,9 @@ public class MultisearchServlet extends HttpServlet{
                 if (out.isDirectory()){
                     File list[] = out.listFiles();
                     for (int j = 0; j < list.length; j++){
-                        File foo = list[j];
-                        if (!foo.isHidden()){
-                        FileInputStream fstream = new FileInputStream(foo);
+                        File resultFile = list[j];
+                        if (!resultFile.isHidden()){
+                        FileInputStream fstream = new FileInputStream(resultFile);
                         DataInputStream in = new DataInputStream(fstream);
                         while (in.available() != 0){
                             String line = in.readLine();

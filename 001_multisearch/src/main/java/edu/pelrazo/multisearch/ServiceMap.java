@@ -23,7 +23,7 @@ public class ServiceMap
    * The input key is the query: the client searches its text, and it is also the output key.
    */
   public void map(Text key,
-		  ServiceWritable NewValue,
+		  ServiceWritable service,
 		  OutputCollector<Text,ResultSetWritable> output,
 		  Reporter reporter) {
     // Every failure below is caught and only reported through the task status and stderr, so one
@@ -34,21 +34,21 @@ public class ServiceMap
        * Grab the client class and use the Class.forName() method to
        * get a Class object to instantiate and hold a client.
        */
-      Class theClientClass = Class.forName(NewValue.getClientClass());
+      Class theClientClass = Class.forName(service.getClientClass());
       /**
        * Instantiate a client of that class for our client.
        */
       
       Client theClient = (Client)theClientClass.newInstance();		
       
-      reporter.setStatus("Starting client " + NewValue.getName() +
+      reporter.setStatus("Starting client " + service.getName() +
 			 " from key " + key.toString());
       
       /**
        * Set a few options.
        */
-      theClient.setName(NewValue.getName());
-      theClient.setURL(NewValue.getURL());
+      theClient.setName(service.getName());
+      theClient.setURL(service.getURL());
       /**
        * Change the Text into a string so Clients can use it.
        */
@@ -68,16 +68,16 @@ public class ServiceMap
       /**
        * Grab the resultset
        */
-      ResultSetWritable servicereset=theClient.getResultSet();
+      ResultSetWritable resultSet=theClient.getResultSet();
 
       /**
        * Report errors!
        */
-      if(servicereset==null)
+      if(resultSet==null)
 	throw new NullPointerException("NewValue is null, sad llama "
-				       + NewValue.getName()
+				       + service.getName()
 				       + " "
-				       + NewValue.getURL());
+				       + service.getURL());
       /**
        * Create a new text object and fill it with the query.
        */
@@ -86,12 +86,12 @@ public class ServiceMap
       /**
        * Collect the results temporarily.
        */      
-      output.collect(newKey, servicereset);
+      output.collect(newKey, resultSet);
       
       // The counter is reached only after a successful collect, so INPUT_SERVICES counts services
       // that produced output, not services read.
       reporter.setStatus("Collecting " +
-			 servicereset.getName() +
+			 resultSet.getName() +
 			 " from key " +
 			 newKey.toString()
 			 );

@@ -161,9 +161,9 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
 		  // so a value split across lines is glued together. A blank line or end of file returns
 		  // -1.
 		  for(int x=0; x<5; x++){
-		     Text LINE = new Text();
-		     numbytes+=readLine(LINE);
-		     String readline = LINE.toString();
+		     Text line = new Text();
+		     numbytes+=readLine(line);
+		     String readline = line.toString();
 		     if( (readline == null) || (readline.equals("")) ) return -1;
 		     localxml+=readline;
 		   }
@@ -232,9 +232,9 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
 			end = start + split.getLength();
 			pos = start;
 			query = conf.get("multisearch.query", Multisearch.getQuery());
-			FSDataInputStream filein3 = split.getPath().getFileSystem(conf).open(split.getPath());
-			filein3.seek(start);
-			in = new ServiceReader(filein3);
+			FSDataInputStream fileIn = split.getPath().getFileSystem(conf).open(split.getPath());
+			fileIn.seek(start);
+			in = new ServiceReader(fileIn);
 		}catch(NullPointerException npe){
 			System.out.println("ServiceRecordReader@ "+npe.toString());
 			npe.printStackTrace();

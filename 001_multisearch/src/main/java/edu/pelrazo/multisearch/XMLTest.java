@@ -30,17 +30,17 @@ public class XMLTest{
     try{
 	// The constructor opens a fixed input file. If it is absent, the exception is thrown before
 	// the client call, and main only prints the stack trace.
-	XMLTest txt = new XMLTest();
+	XMLTest xmlTest = new XMLTest();
 
-	LuceneAxisClient testme = new LuceneAxisClient();
-	testme.setName("143");
-	testme.setURL("http://search-node.example:8080/axis/services/ogsadai/Gov143");
-	testme.call(query);
-	ResultSetWritable resulty = testme.getResultSet();
-	if( resulty == null)
+	LuceneAxisClient client = new LuceneAxisClient();
+	client.setName("143");
+	client.setURL("http://search-node.example:8080/axis/services/ogsadai/Gov143");
+	client.call(query);
+	ResultSetWritable resultSet = client.getResultSet();
+	if( resultSet == null)
 	    System.out.println("ERROR: No result set.");
 	else{
-	DocumentWritable[] docs = resulty.getResults();
+	DocumentWritable[] docs = resultSet.getResults();
 	if(docs==null) System.out.println("Docs are null.");
 	else
 	for(int q=0; q<docs.length; q++){
@@ -49,7 +49,7 @@ public class XMLTest{
 		+ " " + docs[q].getTitle());
 	    }
 	}
-	txt.close();
+	xmlTest.close();
     }catch(Exception exc){
 	exc.printStackTrace();
     }

@@ -26,11 +26,11 @@ public class ResultSetWritable implements Writable {
    */
   public void readFields(DataInput in) throws IOException {
     try {
-      String indiv = new String();
+      String line = new String();
       /* We'll read everything in the line, then parse it out via StringTokenizer */
-      indiv = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
+      line = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
 
-      StringTokenizer st = new StringTokenizer(indiv,"=");
+      StringTokenizer st = new StringTokenizer(line,"=");
       String name = unescape(st.nextToken());
       String info = unescape(st.nextToken());
 
@@ -46,15 +46,15 @@ public class ResultSetWritable implements Writable {
           String oldr = st.nextToken();
           String olds = st.nextToken();
           String file = st.nextToken();
-          String name2 = st.nextToken();
+          String docName = st.nextToken();
 
           int tmprank = Integer.parseInt(rank);
-          int toldr = Integer.parseInt(oldr);
+          int tmpoldr = Integer.parseInt(oldr);
 
           double tmpscore = Double.parseDouble(score);
-          double told = Double.parseDouble(olds);
+          double tmpolds = Double.parseDouble(olds);
           /* parse the tokens into the document writable */
-          list.add(new DocumentWritable(tmprank,toldr,unescape(title),tmpscore,told,unescape(file),unescape(name2)));
+          list.add(new DocumentWritable(tmprank,tmpoldr,unescape(title),tmpscore,tmpolds,unescape(file),unescape(docName)));
         }
       }
 

@@ -76,9 +76,9 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 			DocumentBuilder docBuilder;				// retrieves the document builder 
 			Document document;						// Document to hold the mapped lines
 			InputSource source;						// input source for creating DOM parser
-			NodeList tagList;					// node list that holds the individual tags found
-			NodeList taglist2;
-			NodeList taglist3;
+			NodeList urlTags;					// node list that holds the individual tags found
+			NodeList nameTags;
+			NodeList classTags;
 			String prefix = "";
 			String URL = "";
 			String name = "";
@@ -108,13 +108,13 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 				source = new InputSource();
 				source.setCharacterStream(new StringReader(finalInput));
 				document = docBuilder.parse(source);
-				tagList = document.getElementsByTagName("url");
-				taglist2 = document.getElementsByTagName("name");
-				taglist3 = document.getElementsByTagName("clientclass");
+				urlTags = document.getElementsByTagName("url");
+				nameTags = document.getElementsByTagName("name");
+				classTags = document.getElementsByTagName("clientclass");
 
-				Node urlNode = tagList.item(0);
-				Node nameNode = taglist2.item(0);
-				Node classNode = taglist3.item(0);
+				Node urlNode = urlTags.item(0);
+				Node nameNode = nameTags.item(0);
+				Node classNode = classTags.item(0);
 
 				// The first child of each element is cast to Text, so the text has to come
 				// directly inside the tag. An empty tag gives null here.

@@ -65,9 +65,9 @@ public class XMLTest {
 		DocumentBuilder docBuilder;				// retrieves the document builder 
 		Document document;						// Document to hold the mapped lines
 		InputSource source;						// input source for creating DOM parser
-		NodeList tagList;					// node list that holds the individual tags found
-		NodeList taglist2;
-		NodeList taglist3;
+		NodeList urlTags;					// node list that holds the individual tags found
+		NodeList nameTags;
+		NodeList classTags;
 		String prefix = "";
 		String URL = "";
 		String name = "";
@@ -88,13 +88,13 @@ public class XMLTest {
 			source = new InputSource();
 			source.setCharacterStream(new StringReader(finalInput));
 			document = docBuilder.parse(source);
-			tagList = document.getElementsByTagName("url");
-			taglist2 = document.getElementsByTagName("name");
-			taglist3 = document.getElementsByTagName("clientclass");
+			urlTags = document.getElementsByTagName("url");
+			nameTags = document.getElementsByTagName("name");
+			classTags = document.getElementsByTagName("clientclass");
 
-			Node urlNode = tagList.item(0);
-			Node nameNode = taglist2.item(0);
-			Node classNode = taglist3.item(0);
+			Node urlNode = urlTags.item(0);
+			Node nameNode = nameTags.item(0);
+			Node classNode = classTags.item(0);
 
 			Text urlText = (Text) urlNode.getFirstChild();
 			Text nameText = (Text) nameNode.getFirstChild();
@@ -135,9 +135,9 @@ public class XMLTest {
 			DocumentBuilder docBuilder;				// retrieves the document builder 
 			Document document;						// Document to hold the mapped lines
 			InputSource source;						// input source for creating DOM parser
-			NodeList tagList;					// node list that holds the individual tags found
-			NodeList taglist2;
-			NodeList taglist3;
+			NodeList urlTags;					// node list that holds the individual tags found
+			NodeList nameTags;
+			NodeList classTags;
 			String prefix = "";
 
 			while(in.available() != 0){
@@ -152,13 +152,13 @@ public class XMLTest {
 				source = new InputSource();
 				source.setCharacterStream(new StringReader(finalInput));
 				document = docBuilder.parse(source);
-				tagList = document.getElementsByTagName("url");
-				taglist2 = document.getElementsByTagName("name");
-				taglist3 = document.getElementsByTagName("clientclass");
+				urlTags = document.getElementsByTagName("url");
+				nameTags = document.getElementsByTagName("name");
+				classTags = document.getElementsByTagName("clientclass");
 
-				Node urlNode = tagList.item(0);
-				Node nameNode = taglist2.item(0);
-				Node classNode = taglist3.item(0);
+				Node urlNode = urlTags.item(0);
+				Node nameNode = nameTags.item(0);
+				Node classNode = classTags.item(0);
 
 				Text urlText = (Text) urlNode.getFirstChild();
 				Text nameText = (Text) nameNode.getFirstChild();

@@ -18,7 +18,7 @@ public class RandomSelect extends Select {
   }
   
   public String restrict(String query, int numReturn) {
-    String rstrctDr = "";
+    String restrictDir = "";
     try {
       String dir = Multisearch.getInput();
       File inputDirFile = new File(dir);  
@@ -29,8 +29,8 @@ public class RandomSelect extends Select {
         return dir;      // If there are less files than we want just return the whole input directory
       } else {
         // The directory is relative to the working directory; numReturn 10 gives "q10".
-        rstrctDr = "q"+numReturn;
-        new File(rstrctDr).mkdir();
+        restrictDir = "q"+numReturn;
+        new File(restrictDir).mkdir();
           
         Random generator = new Random();
           
@@ -50,7 +50,7 @@ public class RandomSelect extends Select {
           
           // Draws are with replacement, so a repeated pick overwrites the same copy and leaves
           // fewer distinct files.
-          String newFileName = rstrctDr + "/" + inputDirFileList[genInt].getName();
+          String newFileName = restrictDir + "/" + inputDirFileList[genInt].getName();
           File newFile = new File(newFileName);
           newFile.createNewFile();
           BufferedReader br = new BufferedReader(new FileReader(inputDirFileList[genInt]));
@@ -69,6 +69,6 @@ public class RandomSelect extends Select {
           return null;
     }
     
-    return rstrctDr;
+    return restrictDir;
   }
 }
