@@ -44,21 +44,19 @@ public class MergeReduce extends MapReduceBase implements Reducer<Text, ResultSe
 				}
 			}
 			
-			ResultSetWritable temp2 = new ResultSetWritable(finaloutput.getResults(), "FinalSet", "FinalSet for Multisearch");
-			
 			// The incoming key is the query string that every map output carries.
-			output.collect(key, temp2);
+			output.collect(key, new ResultSetWritable(finaloutput.getResults(), "FinalSet", "FinalSet for Multisearch"));
 		}
 		catch(ClassNotFoundException E) {
-			reporter.setStatus(new String("Class declared for Merge NOT FOUND! " + E.toString()));
+			reporter.setStatus("Class declared for Merge NOT FOUND! " + E.toString());
 			throw new IOException(E);
 		}
 		catch(InstantiationException E) {
-			reporter.setStatus(new String("Class declared for Merge cannot be instatiated. " + E.toString()));
+			reporter.setStatus("Class declared for Merge cannot be instatiated. " + E.toString());
 			throw new IOException(E);
 		}
 		catch(IllegalAccessException E) {
-			reporter.setStatus(new String("Class declared for Merge is illegal." + E.toString()));
+			reporter.setStatus("Class declared for Merge is illegal." + E.toString());
 			throw new IOException(E);
 		}
 		catch(IOException E) {

@@ -173,7 +173,7 @@ public class Multisearch extends Configured implements Tool {
 	multisearchSuperQueryNumber = Integer.parseInt(queryNumber);
 	if (!(multisearchSuperSelect.equals("")))
 	  setRestriction(multisearchSuperSelect);
-	int junk = run(args);
+	run(args);
       }
       reader.close();
       bufferedinput.close();

@@ -76,8 +76,7 @@ public class MultisearchServlet extends HttpServlet{
             if (!(restrictionString.equals("None"))){
                 m.setRestriction(restrictionString);
             }
-            String run[] = m.getArgs();
-            m.run(run);
+            m.run(m.getArgs());
 
             if (viewValue.equals("true")){
                 verbose();

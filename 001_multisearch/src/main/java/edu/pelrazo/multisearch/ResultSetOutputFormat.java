@@ -62,7 +62,7 @@ public class ResultSetOutputFormat extends FileOutputFormat<Text, ResultSetWrita
 				writeObject("Rank Score " + "\t\t Service Name \t Old Score \t Old Rank \t Filename\n");
 				if(temp != null) {
 					for(int i = 0; i < temp.length; i++) {
-						writeObject(new String(new StringBuilder().append(temp[i].getRank()).append(" ").append(temp[i].getScore()).append(" ").append(temp[i].getName()).append(" ").append(temp[i].getOldScore()).append(" ").append(temp[i].getOldRank()).append(" ").append(temp[i].getFilename()).append(" ").append("\n").toString()));
+						writeObject(temp[i].getRank() + " " + temp[i].getScore() + " " + temp[i].getName() + " " + temp[i].getOldScore() + " " + temp[i].getOldRank() + " " + temp[i].getFilename() + " \n");
 					}
 				}
 			}

@@ -67,15 +67,14 @@ public class ResultSetWritable implements Writable
   public void write(DataOutput out) throws IOException {
     try {
       String generator = escape(name) + "=" + escape(info);
-      DocumentWritable[] forGeneration = results;
-      if (forGeneration != null) {
-	for (int i = 0; i < forGeneration.length; i++) {
-	  String title = forGeneration[i].getTitle();
-	  double score = forGeneration[i].getScore();
-	  int oldRank = forGeneration[i].getOldRank();
-	  double oldScore = forGeneration[i].getOldScore();
-	  String filename = forGeneration[i].getFilename();
-	  String name = forGeneration[i].getName();
+      if (results != null) {
+	for (int i = 0; i < results.length; i++) {
+	  String title = results[i].getTitle();
+	  double score = results[i].getScore();
+	  int oldRank = results[i].getOldRank();
+	  double oldScore = results[i].getOldScore();
+	  String filename = results[i].getFilename();
+	  String name = results[i].getName();
 	  if (title.equals("")) {
 	    title = "untitled";
 	  }

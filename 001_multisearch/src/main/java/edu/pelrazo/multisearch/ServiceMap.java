@@ -106,25 +106,25 @@ public class ServiceMap
       /**
        * Cannot instantiate the given client object, throw an error.
        */
-      reporter.setStatus(new String("Cannot instantiate given client class : " + ie.toString()));
+      reporter.setStatus("Cannot instantiate given client class : " + ie.toString());
       System.err.println("@ServiceMap: Cannot instantiate given client class. " + ie.toString());
     }catch(java.lang.ClassNotFoundException cnf){
 	/**
 	 * The client object specified cannot be found, throw an error
 	 */
-	reporter.setStatus(new String("Client Class specified does not exist: " + cnf.toString()));
+	reporter.setStatus("Client Class specified does not exist: " + cnf.toString());
 	System.err.println("@ServiceMap: Client class does not exist. " + cnf.toString());
     }catch(java.lang.IllegalAccessException ia){
 	/**
 	 * Class not accessible, throw an error
 	 */
-	reporter.setStatus(new String("IllegalAccess: Class not accessible: " + ia.toString()));
+	reporter.setStatus("IllegalAccess: Class not accessible: " + ia.toString());
 	System.err.println("@ServiceMap: Class not accessible " + ia.toString());
     }catch(java.io.IOException io){
       /**
        * Error from the output collector;
        */
-      reporter.setStatus(new String("IO Error from output collector: " + io.toString()));
+      reporter.setStatus("IO Error from output collector: " + io.toString());
       System.err.println("@ServiceMap: IO Error " + io.toString());
     }catch(java.lang.NullPointerException npe){
 	/**
@@ -137,7 +137,7 @@ public class ServiceMap
 	 * Something happened in client land. Let people know, but
 	 * keep processing.
 	 */
-	reporter.setStatus(new String("Error from Client: " + e.toString()));
+	reporter.setStatus("Error from Client: " + e.toString());
 	// A cast failure, when the named class is not a Client, also lands here as a
 	// ClassCastException.
 	System.err.println("@ServiceMap: Client has responded with error. " + e.toString());

@@ -268,8 +268,7 @@ public class ServiceRecordReader implements RecordReader<Text, ServiceWritable >
      * An empty service; next() reads each stanza into it.
      */
     public ServiceWritable createValue() {
-	  ServiceWritable srz = new ServiceWritable();
-      return srz;
+      return new ServiceWritable();
     }
 	  
     public int getSize() {

@@ -65,11 +65,11 @@ public class TRECOutputFormat extends FileOutputFormat<Text, ResultSetWritable> 
 		      for(int x=0;x<ar.length;x++){
 			      // Fields are space separated, e.g. query 301, rank 1, doc d42, score 12.5, label
 			      // run1 gives "301 q0 1 d42 12.5 run1".
-			      String writeme = new String( ar[x].getQueryNumber() + " q0 " 
+			      String writeme = ar[x].getQueryNumber() + " q0 " 
 			              +ar[x].getRank() + " "
 		                 	+ar[x].getDocID() + " " 
 				        +ar[x].getScore() + " "
-			                +ar[x].getLabel() + "\n");
+			                +ar[x].getLabel() + "\n";
 			   writeObject(writeme);
 		      }
       }

@@ -26,9 +26,8 @@ public class ResultSetWritable implements Writable {
    */
   public void readFields(DataInput in) throws IOException {
     try {
-      String line = new String();
       /* We'll read everything in the line, then parse it out via StringTokenizer */
-      line = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
+      String line = new String(in.readLine().getBytes("ISO-8859-1"), "UTF-8");
 
       StringTokenizer st = new StringTokenizer(line,"=");
       String name = unescape(st.nextToken());

@@ -49,22 +49,22 @@ public class ServiceMap extends MapReduceBase implements Mapper<Text,ServiceWrit
       rep.setStatus("Collecting "+rs.getName()+" from key "+tmp.toString());
       rep.incrCounter(Counters.INPUT_SERVICES,1);
     } catch (InstantiationException e) { /* Invalid client.java */
-      rep.setStatus(new String("Cannot instantiate given client class : "+e.toString()));
+      rep.setStatus("Cannot instantiate given client class : "+e.toString());
       System.err.println("@ServiceMap: Cannot instantiate given client class. "+e.toString());
     } catch (ClassNotFoundException cnfe) { /* invalid client class */
-      rep.setStatus(new String("Client Class specified does not exist: "+cnfe.toString()));
+      rep.setStatus("Client Class specified does not exist: "+cnfe.toString());
       System.err.println("@ServiceMap: Client class does not exist. "+cnfe.toString());
     } catch (IllegalAccessException iae) { /* Invalid client access */
-      rep.setStatus(new String("IllegalAccess: Class not accessible: "+iae.toString()));
+      rep.setStatus("IllegalAccess: Class not accessible: "+iae.toString());
       System.err.println("@ServiceMap: Class not accessible "+iae.toString());
     } catch (IOException ioe) {/* IO Exception */
-      rep.setStatus(new String("IO Error from output collector: "+ioe.toString()));
+      rep.setStatus("IO Error from output collector: "+ioe.toString());
       System.err.println("@ServiceMap: IO Error "+ioe.toString());
     } catch (NullPointerException npe) { /* Results are null */
       rep.setStatus(npe.toString());
       System.err.println("@ServiceMap: Null error: "+npe.toString());
     } catch (Exception e) {
-      rep.setStatus(new String("Error from Client: "+e.toString()));
+      rep.setStatus("Error from Client: "+e.toString());
       System.err.println("@ServiceMap: Client has responded with error. "+e.toString());
       e.printStackTrace();
     }

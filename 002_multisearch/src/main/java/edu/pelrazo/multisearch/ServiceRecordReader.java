@@ -183,9 +183,7 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 	@Override
 	public ServiceWritable createValue(){
 
-		ServiceWritable sw = new ServiceWritable();
-
-		return sw;
+		return new ServiceWritable();
 	}
 	/**
 	 * Every key carries the same string, the query that the job names.

@@ -62,7 +62,7 @@ public class FinalSet
   public String getMergeAlgorithm ()
   {
     // The base class names no algorithm; subclasses return their fully qualified class name.
-    return new String ("");
+    return "";
   }
   
   public DocumentWritable[] getResults()

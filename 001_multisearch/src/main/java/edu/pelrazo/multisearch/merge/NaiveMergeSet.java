@@ -49,7 +49,7 @@ public class NaiveMergeSet extends FinalSet
     {
       for (int i = 0; i < len; i++) {     
         // Ranks are 1-based, so the top document has x = ln(1) = 0.
-        double log_rank = Math.log ( (double) i+1);    
+        double log_rank = Math.log (i+1);    
         double log_odds = 0;
         DocumentWritable doc = fromNeg[i]; 
         // Scores of zero or less get log-odds 0, which avoids taking the log of zero or a
@@ -81,7 +81,7 @@ public class NaiveMergeSet extends FinalSet
           DocumentWritable doc = fromNeg[i]; 
           // The logistic keeps scores in (0,1); with b=0 and m=-1, rank 2 gives 0.5/1.5, about
           // 0.333.
-          doc.setScore(Math.exp(b + m * Math.log((double) i+1)) / (1 + Math.exp(b + m * Math.log((double) i+1))));
+          doc.setScore(Math.exp(b + m * Math.log(i+1)) / (1 + Math.exp(b + m * Math.log(i+1))));
           rankedList.addRanked (doc);
           // Ranks are set only once, after the last document is added.
           if (i == (len - 1)) {  //merge is complete so set ranks

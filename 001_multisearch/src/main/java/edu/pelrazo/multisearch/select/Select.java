@@ -43,7 +43,7 @@ public class Select
   public String restrict(String engines, int numReturn)
   {
     // The base version makes no file, leaves filename unchanged, and returns an empty string.
-    return new String ();
+    return "";
   }
   
   public String getFilename ()

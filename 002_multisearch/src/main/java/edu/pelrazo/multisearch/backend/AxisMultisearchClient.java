@@ -33,7 +33,6 @@ public class AxisMultisearchClient {
 		ResultSet rs = new ResultSet();
 
 		try {
-			String endpoint = endpt;
 			Service  service = new Service();
 			Call     call    = (Call)service.createCall();
 			// The same QName serves as type mapping, return type and OUT parameter type, so all
@@ -48,7 +47,7 @@ public class AxisMultisearchClient {
 			call.registerTypeMapping(edu.pelrazo.multisearch.backend.lemur.indriws.Document.class, qnd, dbf, ddf);
 			// endpt must be an absolute URL, or MalformedURLException is thrown and the empty
 			// result is returned.
-			call.setTargetEndpointAddress( new java.net.URL(endpoint) );
+			call.setTargetEndpointAddress( new java.net.URL(endpt) );
 			call.setOperationName(new QName("urn:LuceneSearcher", "search"));
 			call.setReturnClass(edu.pelrazo.multisearch.backend.lemur.indriws.ResultSet.class);
 			call.setReturnType(qn);
