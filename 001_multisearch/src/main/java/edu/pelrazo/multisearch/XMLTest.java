@@ -112,9 +112,9 @@ public class XMLTest{
         	    Node nameNode = nameNodes.item(0);
 	            Node ccNode = ccNodes.item(0);
 
-	            org.w3c.dom.Text turl = (org.w3c.dom.Text) urlNode.getFirstChild();
-	            org.w3c.dom.Text tname = (org.w3c.dom.Text) nameNode.getFirstChild();
-	            org.w3c.dom.Text tcc = (org.w3c.dom.Text) ccNode.getFirstChild();
+	            Text turl = (Text) urlNode.getFirstChild();
+	            Text tname = (Text) nameNode.getFirstChild();
+	            Text tcc = (Text) ccNode.getFirstChild();
 
 	            String url = turl.getNodeValue().trim();
 	            String name = tname.getNodeValue().trim();
@@ -175,9 +175,9 @@ public class XMLTest{
                   Node nameNode = nameNodes.item(0);
                   Node ccNode = ccNodes.item(0);
 
-                  org.w3c.dom.Text turl = (org.w3c.dom.Text) urlNode.getFirstChild();
-                  org.w3c.dom.Text tname = (org.w3c.dom.Text) nameNode.getFirstChild();
-                  org.w3c.dom.Text tcc = (org.w3c.dom.Text) ccNode.getFirstChild();
+                  Text turl = (Text) urlNode.getFirstChild();
+                  Text tname = (Text) nameNode.getFirstChild();
+                  Text tcc = (Text) ccNode.getFirstChild();
 
                   // Values are not trimmed here, unlike readThis, so surrounding whitespace is
                   // kept.
