@@ -182,7 +182,6 @@ public class ServiceRecordReader implements RecordReader<Text,ServiceWritable>{
 	 */
 	@Override
 	public ServiceWritable createValue(){
-
 		return new ServiceWritable();
 	}
 	/**
